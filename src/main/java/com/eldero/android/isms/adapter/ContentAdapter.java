@@ -1,0 +1,203 @@
+package com.eldero.android.isms.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+
+import com.eldero.android.isms.activity.Content;
+import com.eldero.android.isms.activity.method.MyWebViewClient;
+import com.eldero.android.isms.activity.method.WebViewInterfaceMethods;
+import com.eldero.android.sdfwn.activity.R;
+import com.eldero.model.dao.SiteData;
+import com.eldero.model.entity.InfoEntity;
+import com.eldero.model.entity.SiteEntity;
+import com.eldero.model.service.ContentService;
+import com.eldero.util.Constants;
+
+import java.util.ArrayList;
+
+/**
+ * 展示文章内容的viewpagerAdapter
+ */
+public class ContentAdapter extends PagerAdapter {
+    private ArrayList<InfoEntity> Coninfolist;
+    private SiteEntity ConSiteEntity;
+    private Activity ConaActivity;
+    private WebView CurrentWebview;
+    private ViewPager Cviewpager;
+    private WebViewInterfaceMethods mwebInterfaceMethods;
+    private String from;
+    private View mdefault_img;
+    private ProgressDialog progressDialog;
+    private MyWebViewClient webviewClient;
+
+    public ContentAdapter(SiteEntity siteEntity, ArrayList<InfoEntity> infolist, ViewPager viewpager, Activity activity,
+            WebViewInterfaceMethods webInterfaceMethods, ImageView default_img, String from, ProgressDialog progressDialog) {
+        ConSiteEntity = siteEntity;
+        Coninfolist = infolist;
+        ConaActivity = activity;
+        Cviewpager = viewpager;
+        this.from = from;
+        mdefault_img = default_img;
+        this.progressDialog = progressDialog;
+        mwebInterfaceMethods = webInterfaceMethods;
+        webviewClient = new MyWebViewClient(ConaActivity);
+    }
+
+    @Override
+    public int getCount() {
+        return Coninfolist.size();
+    }
+
+    @Override
+    @SuppressLint("SetJavaScriptEnabled")
+    public Object instantiateItem(ViewGroup container, int position) {
+        LayoutInflater inflater = (LayoutInflater) ConaActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        View contentWebView = inflater.inflate(R.layout.contentwebview, null);
+        WebView contentWebViews = (WebView) contentWebView.findViewById(R.id.content_webview);
+        contentWebViews.setWebViewClient(webviewClient);
+        WebSettings webSettings = contentWebViews.getSettings();
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setSupportZoom(true);
+        webSettings.setBuiltInZoomControls(true); // 显示放大缩小 controler
+        webSettings.setDefaultFontSize(17);
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setJavaScriptEnabled(true);
+        contentWebViews.setBackgroundColor(0); // 设置背景色
+        contentWebViews.setLongClickable(true);
+        contentWebViews.setOnTouchListener((Content) ConaActivity);
+        contentWebViews.addJavascriptInterface(mwebInterfaceMethods, "methods");
+        showArticle(position, contentWebViews);
+        ((ViewPager) container).addView(contentWebViews);
+        return contentWebViews;
+    }
+
+    @Override
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView((View) object);
+    }
+
+    @Override
+    public void setPrimaryItem(View container, int position, Object object) {
+        WebView webviews = (WebView) object;
+        setCurrentWebview(webviews);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    public WebView getCurrentWebview() {
+        return CurrentWebview;
+    }
+
+    public void setCurrentWebview(WebView currentWebview) {
+        CurrentWebview = currentWebview;
+    }
+
+    private void showArticle(int index, WebView webView) {
+        ContentLoader task = new ContentLoader(index, webView);
+        task.execute();
+    }
+
+    private void setWebView(int currentIndex, WebView webView) {
+        InfoEntity info = Coninfolist.get(currentIndex);
+        String siteuuid = info.getSuuid();
+        String categoryid = info.getCategoryid();
+        String infoid = String.valueOf(info.getInfoid());
+        String yuri = info.getYurl();
+        // yurl不为空时直接加载该地址
+        if (yuri != null && !"".equals(yuri)) {
+            webView.clearView();
+            // 外部地址不提供本地方法接口
+            webView.removeJavascriptInterface("methods");
+            // 音视频链接显示一张可点击的播放图片
+            if (yuri.endsWith(".mp4") || yuri.endsWith(".mp3")) {
+                String contentRst = "<html><head><meta name='viewport' content='width=device-width, minimum-scale=0, maximum-scale=1, user-scalable=no??target-densitydpi= device-width'>"
+                        +"<style type=\"text/css\">"
+                        +"body {margin: 0px;line-height: 30px;word-wrap: break-word;overflow: auto;background-color: transparent; }"
+                        +"</style></head>"
+                        +"<body><div style='margin-top: 40px;text-align:center;width:100%;'>"
+                        +"<input style=\"BORDER-BOTTOM: 0px; BORDER-LEFT: 0px; width:90%;BORDER-TOP: 0px; BORDER-RIGHT: 0px\""
+                        +" onclick=\"window.location.href='" + yuri + "'\""
+                        +" type=\"image\" src=\"file:///android_asset/video_default.png\" /></div></body></html>";
+                webView.loadDataWithBaseURL("", contentRst, "text/html", "utf-8", "");
+            } else {
+                webView.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        view.loadUrl(url);
+                        return true;
+                    }
+                });
+                webView.loadUrl(yuri);
+            }
+        } else {// 否则就是从网上取得的文章以及公文
+            if ("noticeInfo".equals(from) || "recycleinfo".equals(from)) {
+                SiteData siteData = new SiteData(ConaActivity);
+                ConSiteEntity = siteData.searchSite(siteuuid);
+            }
+            String content = new ContentService(ConaActivity).requestContent(ConSiteEntity, info);
+            
+            if (content == null || "outime".equals(content) || "".equals(content)) {
+                webView.loadUrl("file:///android_asset/outime.html");
+            } else {
+                if (!TextUtils.isEmpty(Constants.font_size)) {
+                    content = content.replaceAll("font-size: 17px", "font-size: " + Constants.font_size);
+                }
+                webView.clearView();
+                webView.loadDataWithBaseURL("file://" + Constants.SYSTEM_ARTICLEPATH + "/" + siteuuid
+                        + "/res" + categoryid + "/info" + infoid + "/", content, "text/html", "utf-8", "");
+            }
+        }
+    }
+
+    private class ContentLoader extends AsyncTask<String, Integer, String> {
+        private int mCurrentIndex;
+        private WebView webView;
+
+        public ContentLoader(int currentIndex, WebView webView) {
+            mCurrentIndex = currentIndex;
+            this.webView = webView;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            if (mCurrentIndex == Cviewpager.getCurrentItem()) {
+                progressDialog.show();
+            }
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            setWebView(mCurrentIndex, webView);
+            
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (mCurrentIndex == Cviewpager.getCurrentItem()) {
+                progressDialog.dismiss();
+            }
+            super.onPostExecute(result);
+        }
+    }
+}

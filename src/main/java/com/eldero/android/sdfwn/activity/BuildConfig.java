@@ -1,0 +1,5 @@
+package com.eldero.android.sdfwn.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
