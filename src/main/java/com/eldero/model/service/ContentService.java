@@ -116,10 +116,8 @@ public class ContentService{
 				String jsonDate = values.getString(Constant.JSON_BACK);//得到返回数据的json对象
 				if(jsonDate==null || jsonDate.contains("errorCode")||"".equals(jsonDate)){
 					for(int i=0;i<id.length;i++){
-						if(infoData.isreceiptExist(id[i],siteEntity.getSuuid())){
-							if(infoData.isreceiptExist(id[i],siteEntity.getSuuid())){
-								infoData.insertReceiptFail(id[i],siteEntity.getSuuid());
-							}
+						if(!infoData.isreceiptExist(id[i],siteEntity.getSuuid())){
+							infoData.insertReceiptFail(id[i],siteEntity.getSuuid());
 						}
 					}
 				}else{
@@ -134,7 +132,7 @@ public class ContentService{
 									}
 								}else if("false".equals(result)){
 									for(int i=0;i<id.length;i++){
-										if(infoData.isreceiptExist(id[i],siteEntity.getSuuid())){
+										if(!infoData.isreceiptExist(id[i],siteEntity.getSuuid())){
 											infoData.insertReceiptFail(id[i],siteEntity.getSuuid());
 										}
 									}
@@ -151,10 +149,8 @@ public class ContentService{
 			@Override
 			public void onFail(Bundle values, int requestCode) {
 				for(int i=0;i<id.length;i++){
-					if(infoData.isreceiptExist(id[i],siteEntity.getSuuid())){
-						if(infoData.isreceiptExist(id[i],siteEntity.getSuuid())){
-							infoData.insertReceiptFail(id[i],siteEntity.getSuuid());
-						}
+					if(!infoData.isreceiptExist(id[i],siteEntity.getSuuid())){
+						infoData.insertReceiptFail(id[i],siteEntity.getSuuid());
 					}
 				}
 			}

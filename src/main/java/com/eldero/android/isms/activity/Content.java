@@ -394,6 +394,7 @@ public class Content extends BaseActivity implements View.OnTouchListener ,View.
 		}
 
 		oks.disableSSOWhenAuthorize();
+		oks.setCallback(new OneKeyShareCallback());
 
 		oks.show(this);
 	}

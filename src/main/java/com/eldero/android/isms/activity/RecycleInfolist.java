@@ -155,14 +155,14 @@ public class RecycleInfolist extends BaseActivity {
 		infolist.addAll(infomoreList);
 		infoListAdapter.notifyDataSetChanged();
 		infoListView.removeFooterView(footView);
-		// The footer comes back only when this page has exactly 15 entries. Any other count leaves
-		// it removed and shows defaultImg.
-		if(infomoreList.size() == 15){
+		// The footer comes back only when this page is full (10 entries). defaultImg shows only
+		// for an empty list.
+		if(infomoreList.size() == 10){
 			defaultImg.setVisibility(View.GONE);
 			moreTv.setVisibility(View.VISIBLE);
 			morePro.setVisibility(View.GONE);
 			infoListView.addFooterView(footView);
-		}else{
+		}else if(infolist.size() == 0){
 			defaultImg.setVisibility(View.VISIBLE);
 		}
 	}

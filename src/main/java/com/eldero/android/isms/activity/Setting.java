@@ -113,13 +113,13 @@ public class Setting extends BaseActivity implements View.OnClickListener{
 				}else if(msg.what == 456){
 					// msg.obj must be a non-null Double, because unboxing null throws.
 					cacheSize = (Double) msg.obj;
-					// A size of 1 or more is labelled MB. A nonzero size below 1 is printed as
-					// received with a KB label, e.g. 0.25 shows "0.25KB". Zero gives empty text,
+					// A size of 1 or more is labelled MB. A nonzero size below 1 is shown in KB,
+					// e.g. 0.25 shows "256.00KB". Zero gives empty text,
 					// which the clear_cache click reads as "nothing to clear".
 					if(cacheSize>=1){
 						cacheSizeTxt.setText("当前缓存"+df.format(cacheSize)+"MB");	
 					}else if(cacheSize!=0){
-						cacheSizeTxt.setText("当前缓存"+df.format(cacheSize)+"KB");	
+						cacheSizeTxt.setText("当前缓存"+df.format(cacheSize*1024)+"KB");	
 					}else {
 						cacheSizeTxt.setText("");
 					}

@@ -149,7 +149,7 @@ public class ContentAdapter extends PagerAdapter {
                 webView.loadUrl(yuri);
             }
         } else {// 否则就是从网上取得的文章以及公文
-            if ("noticeInfo".equals(from) || "recycleinfo".equals(from)) {
+            if ("noticeinfo".equals(from) || "recycleinfo".equals(from)) {
                 SiteData siteData = new SiteData(ConaActivity);
                 ConSiteEntity = siteData.searchSite(siteuuid);
             }
