@@ -4,19 +4,15 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.eldero.android.isms.activity.ImageLockActivity;
 import com.eldero.util.Constant;
-import com.eldero.util.Constants;
 
 import java.util.List;
 
 /**
  * Base for plain screens, the Activity counterpart of BaseFragmentActivity. The static context
- * always holds the instance created last.
+ * always holds the instance created last. Each screen opens the lock screen itself on resume.
  */
 public class BaseActivity extends Activity {
 	public static Context context;
@@ -25,23 +21,6 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-	}
-
-	@Override
-	protected void onResume() {
-		// isActive is set before startActivity, so the lock screen opens once per inactive period.
-		if (!Constants.isActive) {
-			Constants.isActive = true;
-			SharedPreferences setPreferences = getSharedPreferences("setting",
-					Context.MODE_PRIVATE);
-			String shoushima = setPreferences.getString("shoushima", "false");
-			if ("true".equals(shoushima)) {
-				Intent intent = new Intent();
-				intent.setClass(this, ImageLockActivity.class);
-				startActivity(intent);
-			}
-		}
-		super.onResume();
 	}
 
 	/**
