@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.eldero.android.isms.activity.IsmsHome;
 import com.eldero.android.isms.activity.MySelfSplash;
 import com.eldero.android.sdfwn.activity.R;
+import com.eldero.model.service.CategoryService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +34,7 @@ public class AppStart extends PortalTestBase {
 		System.out.println("Launcher: " + launcher.getComponent().getClassName());
 		Activity splash = Robolectric.buildActivity(MySelfSplash.class, launcher).setup().get();
 		View entry = splash.findViewById(R.id.splash_filpin);
-		waitFor(() -> entry.getVisibility() == View.VISIBLE && !portal.activations().isEmpty());
+		waitFor(() -> entry.getVisibility() == View.VISIBLE && new CategoryService(app).haveCategoryInfo());
 		System.out.println("Entry screen: " + splash.getClass().getSimpleName());
 		print(splash.getWindow().getDecorView(), "  ");
 		if (ShadowToast.getLatestToast() != null) {
@@ -42,7 +44,8 @@ public class AppStart extends PortalTestBase {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		System.out.println("Tapped the entry image: " + next.getComponent().getClassName());
 		Activity home = Robolectric.buildActivity(IsmsHome.class, next).setup().get();
-		waitFor(() -> true);
+		ListView list = home.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		print(home.getWindow().getDecorView(), "  ");
 	}
 
