@@ -312,7 +312,7 @@ public class Content extends BaseActivity implements View.OnTouchListener ,View.
 
 	@Override
 	public void onClick(View v) {
-		WebView webView = (WebView)contentViewPager.getChildAt(contentViewPager.getCurrentItem());
+		WebView webView = contentAdapter.getCurrentWebview();
 		switch (v.getId()) {
 		case R.id.back_btn:
 			VoicePlayer.getInstance().stop();
