@@ -1,0 +1,122 @@
+package com.eldero.android.isms.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.eldero.PortalTestBase;
+import com.eldero.android.isms.activity.Content;
+import com.eldero.android.isms.activity.IsmsHome;
+import com.eldero.android.isms.activity.IsmsHomeTest;
+import com.eldero.android.sdfwn.activity.R;
+import com.eldero.model.entity.InfoEntity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NoticeInfolistTest extends PortalTestBase {
+
+	/** The latest messages come from public (ispublic 1) categories: category 10 made one. */
+	static final String PUBLIC = PORTAL.replace("\"ispublic\":2", "\"ispublic\":1");
+
+	/** The portal with ten older articles in category 10, and with a newer one if asked. */
+	static String more(String portal, boolean newer) {
+		StringBuilder b = new StringBuilder(newer ? "{\"id\":\"102\",\"clasid\":\"10\",\"title\":\"新通知\",\"sendtime\":\"1700000300000\"}," : "");
+		for (int i = 0; i < 10; i++) {
+			b.append("{\"id\":\"").append(200 + i).append("\",\"clasid\":\"10\",\"title\":\"旧通知").append(i)
+					.append("\",\"sendtime\":\"").append(1600000000000L - i).append("\"},");
+		}
+		return portal.replace("\"articles\":[", "\"articles\":[" + b);
+	}
+
+	/** The titles the list shows, between its pull header and its footer. */
+	static List<String> titles(ListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> titles = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			titles.add(((InfoEntity) list.getItemAtPosition(i)).getTitle());
+		}
+		return titles;
+	}
+
+	/** Taps the "more" footer, the list's last row. */
+	static void more(ListView list) {
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+	}
+
+	/** A 300 px pull down from the top of the list, then release. */
+	static void pull(ListView list) {
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == MotionEvent.ACTION_DOWN ? 10 : 310, 0));
+		}
+	}
+
+	static ListView list(IsmsHome home) {
+		return IsmsHomeTest.centre(home).getView().findViewById(R.id.listview);
+	}
+
+	@Test
+	public void latestMessagesMoreRefreshAndOpen() throws Exception {
+		writePortal(more(PUBLIC, false));
+		IsmsHome home = IsmsHomeTest.openHome();
+		ListView list = list(home);
+		waitFor(() -> titles(list).size() == 10);
+		assertEquals("第二条通知", titles(list).get(0));
+
+		more(list);
+		waitFor(() -> titles(list).size() == 12);
+
+		writePortal(more(PUBLIC, true));
+		pull(list);
+		waitFor(() -> titles(list).get(0).equals("新通知"));
+		assertEquals(10, titles(list).size());
+		// The pull header is hidden again.
+		assertTrue(list.getAdapter().getView(0, null, list).getPaddingTop() < 0);
+
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(Content.class.getName(), open.getComponent().getClassName());
+		assertEquals(1, open.getIntExtra("position", -1));
+	}
+
+	@Test
+	public void filtersShowUrgentOrImportantOnly() throws Exception {
+		writePortal(PUBLIC);
+		IsmsHome home = IsmsHomeTest.openHome();
+		ListView list = list(home);
+		waitFor(() -> titles(list).size() == 2);
+		View root = IsmsHomeTest.centre(home).getView();
+		root.findViewById(R.id.right_btn).performClick();
+		assertEquals(View.VISIBLE, root.findViewById(R.id.my_line).getVisibility());
+		root.findViewById(R.id.jinji_rl).performClick();
+		waitFor(() -> titles(list).equals(List.of("第一条通知")));
+		root.findViewById(R.id.important_rl).performClick();
+		waitFor(() -> titles(list).equals(List.of("第二条通知")));
+		root.findViewById(R.id.all_rl).performClick();
+		waitFor(() -> titles(list).size() == 2);
+	}
+
+	@Test
+	public void storedMessagesShowWhenThePortalCannotBeReached() throws Exception {
+		writePortal(PUBLIC);
+		ListView first = list(IsmsHomeTest.openHome());
+		waitFor(() -> titles(first).size() == 2);
+		System.setProperty("http.proxyPort", "1");
+		IsmsHome home = Robolectric.buildActivity(IsmsHome.class).setup().get();
+		ListView list = list(home);
+		assertEquals(List.of("第二条通知", "第一条通知"), titles(list));
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(home.getString(R.string.bad_net_warning), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, titles(list).size());
+	}
+}
