@@ -300,6 +300,7 @@ public class NoticeInfolist extends Fragment {
 				// requests and to the local page reads in showView.
 				infoFlag = 0;
 				refresh = true;
+				nowpage = 1;
 				
 				if(siteInfo != null && siteInfo.size() >0){
 					for (int i = 0; i < siteInfo.size(); i++) {
@@ -317,6 +318,7 @@ public class NoticeInfolist extends Fragment {
 			public void onClick(View arg0) {
 				infoFlag = 3;
 				refresh = true;
+				nowpage = 1;
 				
 				if(siteInfo != null && siteInfo.size() >0){
 					for (int i = 0; i < siteInfo.size(); i++) {
@@ -334,6 +336,7 @@ public class NoticeInfolist extends Fragment {
 			public void onClick(View arg0) {
 				infoFlag = 2;
 				refresh = true;
+				nowpage = 1;
 				
 				if(siteInfo != null && siteInfo.size() >0){
 					for (int i = 0; i < siteInfo.size(); i++) {

@@ -91,10 +91,13 @@ public class NoticeInfolistTest extends PortalTestBase {
 
 	@Test
 	public void filtersShowUrgentOrImportantOnly() throws Exception {
-		writePortal(PUBLIC);
+		writePortal(more(PUBLIC, false));
 		IsmsHome home = IsmsHomeTest.openHome();
 		ListView list = list(home);
-		waitFor(() -> titles(list).size() == 2);
+		waitFor(() -> titles(list).size() == 10);
+		// A filter starts again from the first page, also after "more".
+		more(list);
+		waitFor(() -> titles(list).size() == 12);
 		View root = IsmsHomeTest.centre(home).getView();
 		root.findViewById(R.id.right_btn).performClick();
 		assertEquals(View.VISIBLE, root.findViewById(R.id.my_line).getVisibility());
@@ -103,7 +106,7 @@ public class NoticeInfolistTest extends PortalTestBase {
 		root.findViewById(R.id.important_rl).performClick();
 		waitFor(() -> titles(list).equals(List.of("第二条通知")));
 		root.findViewById(R.id.all_rl).performClick();
-		waitFor(() -> titles(list).size() == 2);
+		waitFor(() -> titles(list).size() == 10);
 	}
 
 	@Test
