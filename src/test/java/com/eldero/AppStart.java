@@ -29,6 +29,8 @@ public class AppStart extends PortalTestBase {
 
 	@Test
 	public void start() throws Exception {
+		// The latest messages come from public categories: category 10 made one.
+		writePortal(PORTAL.replace("\"ispublic\":2", "\"ispublic\":1"));
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		System.out.println("Launcher: " + launcher.getComponent().getClassName());
