@@ -61,8 +61,13 @@ public abstract class PortalTestBase {
 		Field helper = DatabaseOpenHelper.class.getDeclaredField("dbHelper");
 		helper.setAccessible(true);
 		helper.set(null, null);
+		// The app's flags start as a new process has them.
 		Constants.isActive = true;
 		Constants.isHeartbeat = false;
+		Constants.content = false;
+		Constants.pushcontent = false;
+		Constants.refreshHome = false;
+		Constants.havemore = false;
 		new FileUtils().delFile(Constants.SYSTEM_ARTICLEPATH);
 	}
 
@@ -75,7 +80,7 @@ public abstract class PortalTestBase {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
+				throw new AssertionError("timed out; requests " + portal.requests());
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			try {

@@ -53,7 +53,7 @@ public class NinePointLineView extends View {
 		chosenPaint.setColor(Color.rgb(0x33, 0x99, 0xff));
 		linePaint.setColor(Color.rgb(0x33, 0x99, 0xff));
 		linePaint.setStrokeWidth(4 * density);
-		textPaint.setColor(Color.BLACK);
+		textPaint.setColor(Color.WHITE);
 		textPaint.setTextSize(18 * density);
 		textPaint.setTextAlign(Paint.Align.CENTER);
 	}
