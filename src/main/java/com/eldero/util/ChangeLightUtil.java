@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import android.widget.SeekBar;
 
 /**
- * 调节当前窗口亮度，进度条的最大值对应最亮
+ * 调节屏幕亮度，进度条的最大值对应最亮
  */
 public class ChangeLightUtil {
 
@@ -34,11 +34,12 @@ public class ChangeLightUtil {
 	}
 
 	/**
-	 * 按进度条的值设置窗口亮度，最低 0.05，屏幕不会全黑
+	 * 按进度条的值设置窗口亮度，最低 0.05，屏幕不会全黑；同时存为系统亮度（0-255），其它界面和再次打开时沿用
 	 */
 	public void setScreenBritness(int value) {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 		lp.screenBrightness = Math.min(1f, Math.max(0.05f, (float) value / seekBar.getMax()));
 		activity.getWindow().setAttributes(lp);
+		Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, Math.round(lp.screenBrightness * 255));
 	}
 }

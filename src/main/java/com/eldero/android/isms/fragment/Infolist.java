@@ -381,6 +381,7 @@ public class Infolist extends Fragment {
 				} else {
 					defaultImg.setVisibility(View.VISIBLE);
 				}
+				return true;
 			}
 			return false;
 		}

@@ -47,7 +47,7 @@ public class IsmsHomeTest extends PortalTestBase {
 	}
 
 	/** Whether a request thread of the app is still waiting for its answer. */
-	static boolean requestsRunning() {
+	public static boolean requestsRunning() {
 		return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
 				.anyMatch(e -> e.getClassName().startsWith(NetRequestOnThread.class.getName())));
 	}

@@ -40,17 +40,17 @@ import java.util.Base64;
 public class ScanQRcodeTest extends PortalTestBase {
 
 	/** The text of a site's QR code: Base64 of the fields joined with '|'. */
-	static String code(String... fields) {
+	public static String code(String... fields) {
 		return Base64.getEncoder().encodeToString(String.join("|", fields).getBytes(StandardCharsets.UTF_8));
 	}
 
-	static ScanQRcode scanner(String from) {
+	public static ScanQRcode scanner(String from) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanQRcode.class).putExtra("from", from);
 		return Robolectric.buildActivity(ScanQRcode.class, intent).setup().get();
 	}
 
 	/** Shows the code to the camera: one 640x480 NV21 preview frame with the code in the middle. */
-	static void showToCamera(MipcaActivityCapture scan, String text) throws Exception {
+	public static void showToCamera(MipcaActivityCapture scan, String text) throws Exception {
 		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
 		byte[] nv21 = new byte[640 * 480 * 3 / 2];
 		Arrays.fill(nv21, (byte) 128);

@@ -37,6 +37,9 @@ public class SettingTest extends PortalTestBase {
 		assertEquals(102 * 265 / 255, seekBar.getProgress());
 		seekBar.setProgress(53);
 		assertEquals(0.2f, setting.getWindow().getAttributes().screenBrightness, 0.001f);
+		// The chosen brightness stays: Setting opened again shows it.
+		SeekBar again = (SeekBar) Robolectric.buildActivity(Setting.class).setup().get().findViewById(R.id.seekbar);
+		assertEquals(53, again.getProgress());
 
 		setting.findViewById(R.id.style_red_btn).performClick();
 		setting.findViewById(R.id.large_txt).performClick();

@@ -14,6 +14,8 @@ import com.eldero.PortalTestBase;
 import com.eldero.android.isms.activity.Content;
 import com.eldero.android.isms.activity.IsmsHome;
 import com.eldero.android.isms.activity.IsmsHomeTest;
+import com.eldero.android.isms.activity.ScanQRcode;
+import com.eldero.android.isms.activity.ScanQRcodeTest;
 import com.eldero.android.sdfwn.activity.R;
 import com.eldero.model.entity.InfoEntity;
 
@@ -87,6 +89,33 @@ public class NoticeInfolistTest extends PortalTestBase {
 		Intent open = shadowOf(home).getNextStartedActivity();
 		assertEquals(Content.class.getName(), open.getComponent().getClassName());
 		assertEquals(1, open.getIntExtra("position", -1));
+	}
+
+	@Test
+	public void aSecondSiteShowsItsNoticesAndKeepsMoreAfterARefresh() throws Exception {
+		StringBuilder second = new StringBuilder();
+		for (int i = 0; i < 11; i++) {
+			second.append(",{\"site\":\"s2\",\"id\":\"").append(300 + i).append("\",\"clasid\":\"20\",\"title\":\"二站通知").append(i)
+					.append("\",\"sendtime\":\"").append(1600000000000L - i).append("\"}");
+		}
+		writePortal(PUBLIC.replace("\"key\":\"k1\"}", "\"key\":\"k1\"},{\"securitycode\":\"sc2\",\"suuid\":\"s2\",\"sname\":\"二站\",\"key\":\"k2\"}")
+				.replace("\"id\":\"10\"", "\"site\":\"s1\",\"id\":\"10\"").replace("\"id\":\"12\"", "\"site\":\"s1\",\"id\":\"12\"")
+				.replace("\"categories\":[", "\"categories\":[{\"site\":\"s2\",\"id\":\"20\",\"name\":\"二站新闻\",\"ispublic\":1,\"lv1\":\"20\"},")
+				.replace("\"articles\":[", "\"articles\":[" + second.substring(1) + ","));
+		ListView first = list(IsmsHomeTest.openHome());
+		waitFor(() -> titles(first).size() == 2);
+		ScanQRcode scan = ScanQRcodeTest.scanner("categoryManage");
+		ScanQRcodeTest.showToCamera(scan, ScanQRcodeTest.code(portal.url(), "sc2", "wang"));
+		waitFor(scan::isFinishing);
+
+		ListView list = list(Robolectric.buildActivity(IsmsHome.class).setup().get());
+		waitFor(() -> titles(list).size() == 10);
+		assertEquals(List.of("第二条通知", "第一条通知", "二站通知0"), titles(list).subList(0, 3));
+		pull(list);
+		waitFor(() -> !IsmsHomeTest.requestsRunning() && list.getAdapter().getView(0, null, list).getPaddingTop() < 0);
+		assertEquals(1, list.getFooterViewsCount());
+		more(list);
+		waitFor(() -> titles(list).size() == 13);
 	}
 
 	@Test
