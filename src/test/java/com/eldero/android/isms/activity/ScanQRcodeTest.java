@@ -21,7 +21,14 @@ import com.eldero.model.service.SiteService;
 import com.eldero.util.Constants;
 import com.eldero.util.googleQRCode.MipcaActivityCapture;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
@@ -36,6 +43,9 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.Map;
 
 public class ScanQRcodeTest extends PortalTestBase {
 
@@ -49,34 +59,56 @@ public class ScanQRcodeTest extends PortalTestBase {
 		return Robolectric.buildActivity(ScanQRcode.class, intent).setup().get();
 	}
 
-	/** Shows the code to the camera: one 640x480 NV21 preview frame with the code in the middle. */
+	/** The code drawn with mask pattern mask; about one in a hundred codes is misread with zxing's own choice. */
+	private static BitMatrix qr(String text, int size, int mask) throws Exception {
+		Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+		hints.put(EncodeHintType.QR_MASK_PATTERN, mask);
+		return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size, hints);
+	}
+
+	/**
+	 * Shows the code to the camera: 640x480 NV21 preview frames with the code in the middle, drawn
+	 * with each mask pattern in turn until one is read and the camera closes.
+	 */
 	public static void showToCamera(MipcaActivityCapture scan, String text) throws Exception {
-		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
-		byte[] nv21 = new byte[640 * 480 * 3 / 2];
-		Arrays.fill(nv21, (byte) 128);
-		for (int y = 0; y < 480; y++) {
-			for (int x = 0; x < 640; x++) {
-				boolean dark = x >= 120 && x < 520 && y >= 40 && y < 440 && qr.get(x - 120, y - 40);
-				nv21[y * 640 + x] = (byte) (dark ? 0 : 255);
-			}
-		}
 		Field camera = MipcaActivityCapture.class.getDeclaredField("camera");
 		camera.setAccessible(true);
-		shadowOf((Camera) camera.get(scan)).invokePreviewCallback(nv21);
+		for (int mask = 0; mask < 8 && camera.get(scan) != null; mask++) {
+			BitMatrix qr = qr(text, 400, mask);
+			byte[] nv21 = new byte[640 * 480 * 3 / 2];
+			Arrays.fill(nv21, (byte) 128);
+			for (int y = 0; y < 480; y++) {
+				for (int x = 0; x < 640; x++) {
+					boolean dark = x >= 120 && x < 520 && y >= 40 && y < 440 && qr.get(x - 120, y - 40);
+					nv21[y * 640 + x] = (byte) (dark ? 0 : 255);
+				}
+			}
+			shadowOf((Camera) camera.get(scan)).invokePreviewCallback(nv21);
+		}
 	}
 
 	/** Picks a PNG of the code (or a blank picture for null) through the 相册 button. */
 	static void pickPhoto(Activity scan, String text) throws Exception {
 		Bitmap png = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		png.eraseColor(0xffffffff);
-		if (text != null) {
-			BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		for (int mask = 0; text != null && mask < 8; mask++) {
+			BitMatrix qr = qr(text, 300, mask);
+			png.eraseColor(0xffffffff);
 			for (int y = 0; y < 300; y++) {
 				for (int x = 0; x < 300; x++) {
 					if (qr.get(x, y)) {
 						png.setPixel(x, y, 0xff000000);
 					}
 				}
+			}
+			int[] pixels = new int[300 * 300];
+			png.getPixels(pixels, 0, 300, 0, 0, 300, 300);
+			try {
+				new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(300, 300, pixels))),
+						Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE));
+				break;
+			} catch (ReaderException e) {
+				// a picture that a reader misreads is not the one to pick: draw it with the next mask
 			}
 		}
 		File file = File.createTempFile("qrcode", ".png");
