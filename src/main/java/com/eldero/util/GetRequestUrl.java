@@ -189,7 +189,7 @@ public class GetRequestUrl {
 		String url = "";
 		pwd =	md5(pwd);
 		url = Url+"/interfaces/thirdapp/login.do?"
-			+"uname="+name+"&"+"pwd="+pwd+"&"+"channelid="+""+"&"+"userid="+Constants.token+"&"+"classficationid"+"="+categoryid;
+			+"uname="+name+"&"+"pwd="+pwd+"&"+"channelid="+channleid+"&"+"userid="+userid+"&"+"classficationid"+"="+categoryid;
 		return url;
 	}
 	public String md5(String string) {

@@ -50,7 +50,7 @@ public class ImageLoadUtil {
 		try {
 			fOut = new FileOutputStream(f);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 		
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);

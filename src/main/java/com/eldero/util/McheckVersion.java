@@ -121,10 +121,10 @@ public class McheckVersion {
 				if (Constant.BAD_NetWork.equals(error_msg)) {
 					Toast.makeText(mcacActivity, mcacActivity.getString(R.string.bad_net_warning),
 							Toast.LENGTH_LONG).show();
-				} else if("".equals(Constant.SERVER_ERROR)) {
+				} else if("".equals(values.getString(Constant.SERVER_ERROR))) {
 					Toast.makeText(mcacActivity, mcacActivity.getString(R.string.no_data),
 							Toast.LENGTH_LONG).show();
-				} else if(Constant.SERVER_ERROR==null) {
+				} else if(values.getString(Constant.SERVER_ERROR)==null) {
 					Toast.makeText(mcacActivity, mcacActivity.getString(R.string.request_outtime),
 							Toast.LENGTH_LONG).show();
 				}  else {
@@ -244,23 +244,28 @@ public class McheckVersion {
 					if (response.getStatusLine().getStatusCode() == 200) {
 						InputStream in = response.getEntity().getContent();
 						FileOutputStream fos = new FileOutputStream(newVerfile);
-						int len = -1;
-						byte[] b = new byte[8912];
-						while ((len = in.read(b)) != -1) {
-							fos.write(b, 0, len);
-							curSize += len;
+						try {
+							int len = -1;
+							byte[] b = new byte[8912];
+							while ((len = in.read(b)) != -1) {
+								fos.write(b, 0, len);
+								curSize += len;
+							}
+						} finally {
+							fos.close();
+							in.close();
 						}
 						curSize = fileSize;
-						timer.cancel();
-						fos.close();
-						in.close();
+						return "downover";
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					timer.cancel();
 				}
-				return "downover";
+				return null;
 			}
 
 			@Override
@@ -283,12 +288,14 @@ public class McheckVersion {
 			}
 
 			protected void onPostExecute(String result) {
+				if ("about".equals(from)) {
+					progressDialog.dismiss();
+				}
 				if ("downover".equals(result)) {
-					if ("about".equals(from)) {
-						progressDialog.dismiss();
-					}
 					publishProgress(fileSize);
 					showInstallDialog(BaseActivity.context);
+				} else {
+					notificationManager.cancel(NOTIFICATION_ID);
 				}
 			}
 		}.execute();

@@ -2,6 +2,7 @@ package com.eldero.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -65,6 +66,19 @@ public class McheckVersionTest extends PortalTestBase {
 				.findViewById(R.id.notify_tv);
 		assertEquals("已下载：100%", progress.getText().toString());
 		assertArrayEquals(Files.readAllBytes(apk), Files.readAllBytes(Path.of(Constants.VERSION_UPDATEPATH, Constants.VERSION_UPDATENAME)));
+	}
+
+	@Test
+	public void aFailedDownloadOffersNoInstallAndLeavesNoDialogOrNotification() throws Exception {
+		writePortal(PORTAL.replace("\"version\":\"1.2\",\"msg\":\"无\",\"apk\":\"app.apk\"",
+				"\"version\":\"1.3\",\"msg\":\"修复问题\",\"apk\":\"missing.apk\""));
+		Setting setting = checkFromSetting();
+		waitFor(() -> latestDialog().equals("版本更新提示:修复问题"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("正在下载更新包 :请稍候...", latestDialog());
+		NotificationManager manager = (NotificationManager) setting.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(manager).getNotification(1));
 	}
 
 	@Test

@@ -104,7 +104,7 @@ public class LoginFragment extends Fragment{
 				//获取推送参数
 				SharedPreferences sharedPreferences= getActivity().getSharedPreferences("Push", Activity.MODE_PRIVATE);
 			    String channleid = sharedPreferences.getString("channelid", "");
-				String userid = sharedPreferences.getString("userid", "");
+				String userid = getActivity().getSharedPreferences("setting", Activity.MODE_PRIVATE).getString("token", "");
 				
 				// Sends the argument entity's category id with the typed credentials and the
 				// stored push ids. The result comes back as a message to handler, not as a return

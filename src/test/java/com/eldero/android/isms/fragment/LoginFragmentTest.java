@@ -51,6 +51,9 @@ public class LoginFragmentTest extends PortalTestBase {
 		assertEquals("zhang", new CategoryService(home).getCategoryInfo().stream()
 				.filter(c -> c.getCategoryid().equals("12")).findFirst().get().getUserName());
 		assertNotSame(menu, ((ListView) home.findViewById(R.id.list)).getAdapter());
+		// The login names the device by its push token, as the activation does.
+		String token = home.getSharedPreferences("setting", 0).getString("token", "");
+		assertTrue(!token.isEmpty() && token.equals(portal.logins().get(portal.logins().size() - 1).get("userid")));
 	}
 
 	@Test
