@@ -154,6 +154,13 @@ public class ParserCategory {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// 保存的key已不符,下次重新请求全部栏目
+			PreferenceManager.getDefaultSharedPreferences(mContext).edit().remove(suuid).commit();
+			Message msg = new Message();
+			msg.what = 456;
+			if(mHandler!=null){
+				mHandler.sendMessage(msg);
+			}
 		}
 	}
 }

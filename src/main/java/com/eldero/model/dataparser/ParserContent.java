@@ -48,6 +48,7 @@ public class ParserContent {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			contentEntity = null;
 		}
 		return contentEntity;
 	}

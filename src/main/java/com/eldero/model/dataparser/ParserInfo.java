@@ -25,8 +25,7 @@ public class ParserInfo {
 	private InfoData infoData;
 	private Handler mHandler;
 	/**
-	 * Never reset between calls. Once any call sees havemore 1, later calls on this parser keep
-	 * Constants.havemore true.
+	 * Reset at the start of each call, so Constants.havemore follows the latest reply only.
 	 */
 	boolean flag = false;
 	private SiteData siteData;
@@ -48,6 +47,7 @@ public class ParserInfo {
 	 * @param suuid：站点id
 	 */
 	public void parserInfo(String jsonString, String categoryid, String suuid) {
+		flag = false;
 		try {
 			// Carries over between elements, so an element without cid uses the previous element's
 			// cid.
@@ -168,7 +168,7 @@ public class ParserInfo {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// Covers any JSONException, including an error object that is not an array. Rows
-			// written before the exception stay.
+			// written before the exception stay; a reply that is neither sends 456 from parserError.
 			parserError(jsonString);
 		}
 
@@ -195,6 +195,11 @@ public class ParserInfo {
 			} 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Message msg = new Message();
+			msg.what = 456;
+			if(mHandler!=null){
+				mHandler.sendMessage(msg);
+			}
 		}
 	}
 }

@@ -124,7 +124,8 @@ public class ParserNoticeInfo {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			// An error object is not an array, so it lands here and is reported by parserError.
+			// An error object is not an array, so it lands here and is reported by parserError,
+			// as is a reply that is neither.
 			parserError(jsonString);
 
 		}
@@ -151,6 +152,11 @@ public class ParserNoticeInfo {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Message msg = new Message();
+			msg.what = 456;
+			if(mHandler!=null){
+				mHandler.sendMessage(msg);
+			}
 		}
 	}
 }

@@ -74,6 +74,11 @@ public class ParserSite {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Message msg = new Message();
+			msg.what = 456;
+			if (mHandler != null) {
+				mHandler.sendMessage(msg);
+			}
 		}
 	}
 	
@@ -119,6 +124,11 @@ public class ParserSite {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if(stateType == 1){
+				Message msg = new Message();
+				msg.what = 456;
+				CategoryManage.handler.sendMessage(msg);
+			}
 		}
 		
 	}

@@ -36,8 +36,8 @@ import org.json.JSONObject;
 public class CategoryService implements NetRequestListener {
 
 	/**
-	 * Receive state for the batch request. The success callback flips it before writing, so it
-	 * ends up holding the value stored locally, not the one sent.
+	 * Receive state for the batch request. The success callback sets it to the inverse of the
+	 * state that request sent, so it ends up holding the value stored locally.
 	 */
 	private String myState = "";
 	private ProgressDialog mProgressDialog;
@@ -256,7 +256,7 @@ public class CategoryService implements NetRequestListener {
 						}
 						// The locally stored state is the inverse of the one sent: 0 is recorded
 						// as 1, and any other value as 0.
-						if(("0").equals(myState)){
+						if(("0").equals(isReceive)){
 							myState ="1";
 						}else{
 							myState = "0";
@@ -266,8 +266,8 @@ public class CategoryService implements NetRequestListener {
 						System.out.println("========批量json======>"+jsonDate);
 						try {
 							JSONObject jsonObject = new JSONObject(jsonDate);
-							// A missing or null result sends no message at all. So does a body
-							// that is not JSON, since the catch only logs.
+							// A missing or null result sends no message at all. A body that is
+							// not JSON sends 456 from the catch.
 							if (!jsonObject.isNull("result")) {
 								String jsonObj = jsonObject.getString("result");
 								Message msg = new Message();
@@ -281,8 +281,13 @@ public class CategoryService implements NetRequestListener {
 													.updateCategoryAllReceive(ids.get(i),myState,
 															mSiteEntity.getSuuid());
 										} else {
-											caUnsubData
-													.insertCategoryUnsub(CategoryService.this.categoryUnsubEntity);
+											CategoryUnsubEntity entity = new CategoryUnsubEntity();
+											entity.setCategoryid(ids.get(i));
+											entity.setSuuid(mSiteEntity.getSuuid());
+											entity.setIsSub("0");
+											entity.setIsReceive(myState);
+											entity.setCkey("-1");
+											caUnsubData.insertCategoryUnsub(entity);
 										}
 									}
 									// Site-level state is written after every category row, with
@@ -305,6 +310,11 @@ public class CategoryService implements NetRequestListener {
 						} catch (Exception e) {
 
 							e.printStackTrace();
+							Message msg = new Message();
+							msg.what = 456;
+							if (mHandler != null) {
+								mHandler.sendMessage(msg);
+							}
 						}
 					}
 
@@ -437,6 +447,11 @@ public class CategoryService implements NetRequestListener {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 456;
+					if (mHandler != null) {
+						mHandler.sendMessage(msg);
+					}
 				}
 			} else if (requestCode == 8) {
 				try {
@@ -474,6 +489,11 @@ public class CategoryService implements NetRequestListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 456;
+					if (mHandler != null) {
+						mHandler.sendMessage(msg);
+					}
 				}
 
 			}

@@ -140,6 +140,11 @@ public class ContentService{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							for(int i=0;i<id.length;i++){
+								if(!infoData.isreceiptExist(id[i],siteEntity.getSuuid())){
+									infoData.insertReceiptFail(id[i],siteEntity.getSuuid());
+								}
+							}
 						}
 					}
 				

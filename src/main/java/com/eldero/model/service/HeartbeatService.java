@@ -63,8 +63,16 @@ public class HeartbeatService extends Service implements Runnable {
 				Thread.sleep(1000 * 60 * 30); // 每30分钟发送一次心跳包
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return; // 服务已销毁
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		mThread.interrupt();
+		Constants.isHeartbeat = false;
+		super.onDestroy();
 	}
 
 	@Override
@@ -99,6 +107,7 @@ public class HeartbeatService extends Service implements Runnable {
 			}
 			
 		}
+		httpClient.getConnectionManager().shutdown();
 		
 	}
 }

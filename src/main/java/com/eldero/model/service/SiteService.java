@@ -57,8 +57,8 @@ public class SiteService implements NetRequestListener{
         paramsMap.put("uuid", Constants.UUID);
         paramsMap.put("uname", siteEntity.getName());
         paramsMap.put("state", state+"");
-        paramsMap.put("appid", ""+"");
-        paramsMap.put("channelid", ""+"");
+        paramsMap.put("appid", appid);
+        paramsMap.put("channelid", channelid);
         paramsMap.put("userid", userid);
         paramsMap.put("first",  Constants.first);
         NetRequestOnThread.postRequestOnThread(url, paramsMap, 1, this );

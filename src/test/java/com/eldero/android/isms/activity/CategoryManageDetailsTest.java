@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.eldero.PortalTestBase;
 import com.eldero.android.sdfwn.activity.R;
+import com.eldero.model.dao.CategoryUnsubData;
 import com.eldero.model.entity.SiteEntity;
 import com.eldero.model.service.CategoryService;
 import com.eldero.model.service.InfoService;
@@ -78,15 +79,30 @@ public class CategoryManageDetailsTest extends PortalTestBase {
 	}
 
 	@Test
+	public void receiveAllWritesARecordForEachLeafWithoutOne() throws Exception {
+		addSite(DEFAULT, "");
+		CategoryManageDetails d = openSite(open().get(), "示例站点");
+		new CategoryUnsubData(app).deleteCategory("s1");
+		d.findViewById(R.id.close_news_rl).performClick();
+		waitFor(() -> shown(d, R.id.is_open_two));
+		assertEquals("1", category("10").getIsReceive());
+		assertEquals("1", category("31").getIsReceive());
+		assertEquals(2, new CategoryService(app).getAllCategoryInfo().size());
+	}
+
+	@Test
 	public void deletesTheSiteAfterCancellingItsActivation() throws Exception {
 		SiteEntity site = addSite(DEFAULT, "");
 		InfoService infos = new InfoService(app);
 		infos.requestInfo(site, category("10"), 1, 0, "");
 		waitFor(() -> !infos.getInfoList("s1", "10", 1).isEmpty());
 		CategoryManageDetails d = openSite(open().get(), "示例站点");
+		app.getSharedPreferences("Push", Context.MODE_PRIVATE).edit().putString("appid", "a1").putString("channelid", "c1").commit();
 		confirmDelete(d);
 		waitFor(d::isFinishing);
 		assertEquals("1", portal.activations().get(0).get("state"));
+		assertEquals("a1", portal.activations().get(0).get("appid"));
+		assertEquals("c1", portal.activations().get(0).get("channelid"));
 		assertTrue(new SiteService(app).getSiteInfo().isEmpty());
 		assertFalse(new CategoryService(app).haveCategoryInfo());
 		assertTrue(infos.getInfoList("s1", "10", 1).isEmpty());

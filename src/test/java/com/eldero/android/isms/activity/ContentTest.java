@@ -1,6 +1,7 @@
 package com.eldero.android.isms.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.eldero.android.base.platform.activity.PicBrowseActivity;
 import com.eldero.android.isms.activity.method.WebViewInterfaceMethods;
 import com.eldero.android.isms.adapter.ContentAdapter;
 import com.eldero.android.sdfwn.activity.R;
+import com.eldero.model.dataparser.ParserContent;
 import com.eldero.model.entity.CategoryEntity;
 import com.eldero.model.entity.InfoEntity;
 import com.eldero.model.service.CategoryService;
@@ -103,6 +105,11 @@ public class ContentTest extends PortalTestBase {
 		System.setProperty("http.proxyPort", "1");
 		Content again = open(list, 0, "info");
 		waitFor(() -> body(again).contains("<p>正文二</p>"));
+	}
+
+	@Test
+	public void aBrokenArticleReplyParsesToNoArticle() {
+		assertNull(new ParserContent().parserContent("{\"title\":\"标题\""));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.eldero.android.isms.broadcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import com.eldero.model.service.HeartbeatService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
 
 import java.util.Map;
 
@@ -42,6 +46,17 @@ public class BootReceiverTest extends PortalTestBase {
 		Map<String, String> receipt = portal.receipts().get(0);
 		assertEquals("2", receipt.get("state"));
 		assertEquals("张三", receipt.get("uname"));
+	}
+
+	@Test
+	public void aDestroyedHeartbeatEndsItsThread() throws Exception {
+		ServiceController<HeartbeatService> beat = Robolectric.buildService(HeartbeatService.class).create();
+		Field field = HeartbeatService.class.getDeclaredField("mThread");
+		field.setAccessible(true);
+		Thread thread = (Thread) field.get(beat.get());
+		beat.destroy();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test
