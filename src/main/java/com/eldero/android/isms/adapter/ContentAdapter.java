@@ -116,7 +116,7 @@ public class ContentAdapter extends PagerAdapter {
         task.execute();
     }
 
-    private void setWebView(int currentIndex, WebView webView) {
+    private void setWebView(int currentIndex, WebView webView, String content) {
         InfoEntity info = Coninfolist.get(currentIndex);
         String siteuuid = info.getSuuid();
         String categoryid = info.getCategoryid();
@@ -149,12 +149,6 @@ public class ContentAdapter extends PagerAdapter {
                 webView.loadUrl(yuri);
             }
         } else {// 否则就是从网上取得的文章以及公文
-            if ("noticeinfo".equals(from) || "recycleinfo".equals(from)) {
-                SiteData siteData = new SiteData(ConaActivity);
-                ConSiteEntity = siteData.searchSite(siteuuid);
-            }
-            String content = new ContentService(ConaActivity).requestContent(ConSiteEntity, info);
-            
             if (content == null || "outime".equals(content) || "".equals(content)) {
                 webView.loadUrl("file:///android_asset/outime.html");
             } else {
@@ -187,13 +181,21 @@ public class ContentAdapter extends PagerAdapter {
 
         @Override
         protected String doInBackground(String... params) {
-            setWebView(mCurrentIndex, webView);
-            
-            return null;
+            // 后台只取正文，WebView只在主线程使用
+            InfoEntity info = Coninfolist.get(mCurrentIndex);
+            if (info.getYurl() != null && !"".equals(info.getYurl())) {
+                return null;
+            }
+            if ("noticeinfo".equals(from) || "recycleinfo".equals(from)) {
+                SiteData siteData = new SiteData(ConaActivity);
+                ConSiteEntity = siteData.searchSite(info.getSuuid());
+            }
+            return new ContentService(ConaActivity).requestContent(ConSiteEntity, info);
         }
 
         @Override
         protected void onPostExecute(String result) {
+            setWebView(mCurrentIndex, webView, result);
             if (mCurrentIndex == Cviewpager.getCurrentItem()) {
                 progressDialog.dismiss();
             }

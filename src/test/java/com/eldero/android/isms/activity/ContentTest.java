@@ -28,6 +28,9 @@ import com.eldero.model.service.SiteService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +106,26 @@ public class ContentTest extends PortalTestBase {
 		System.setProperty("http.proxyPort", "1");
 		Content again = open(list, 0, "info");
 		waitFor(() -> body(again).contains("<p>正文二</p>"));
+	}
+
+	/** A WebView that, as on a device, refuses calls from another thread than the main one. */
+	@Implements(WebView.class)
+	public static class MainThreadWebView extends ShadowWebView {
+		@Implementation
+		@Override
+		protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				throw new IllegalStateException("WebView called from " + Thread.currentThread().getName());
+			}
+			super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+		}
+	}
+
+	@Test
+	@Config(shadows = MainThreadWebView.class)
+	public void theArticleIsShownFromTheMainThread() {
+		Content content = open(loadList(), 0, "info");
+		waitFor(() -> body(content).contains("<p>正文二</p>"));
 	}
 
 	@Test
