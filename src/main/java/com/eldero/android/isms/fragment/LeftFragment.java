@@ -103,7 +103,8 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 		refreshHome();
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what == 789) {
+				// A menu whose screen is gone has no activity to rebuild with.
+				if (msg.what == 789 && isAdded()) {
 					refreshHome();
 				}
 			}
@@ -184,11 +185,11 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
         }
         categorySon.removeAll(categoryRemoveList);// 子类中分类中无数据的删除
         
-		// Needs at least one site so that index 1 exists. i tracks where the next child goes: the
-		// first match lands at 2, the next at 3, keeping their load order.
+		// Only with at least one site, so that index 1 exists. i tracks where the next child goes:
+		// the first match lands at 2, the next at 3, keeping their load order.
 		int i = 1;
 		for (CategoryEntity categoryEntity2 : categorySon) {
-			if(categoryEntity2.getParid().equals(categoryParent.get(1).getCategoryid())&&categoryEntity2.getSuuid().equals(categoryParent.get(1).getSuuid())){
+			if(categoryParent.size() > 1&&categoryEntity2.getParid().equals(categoryParent.get(1).getCategoryid())&&categoryEntity2.getSuuid().equals(categoryParent.get(1).getSuuid())){
 				categoryEntity2.setExpanded(false);
 				categoryParent.add(i+1, categoryEntity2);
 				i++;

@@ -19,6 +19,7 @@ import com.eldero.android.isms.fragment.Infolist;
 import com.eldero.android.isms.fragment.NoticeInfolist;
 import com.eldero.android.sdfwn.activity.R;
 import com.eldero.model.service.CategoryService;
+import com.eldero.model.service.SiteService;
 import com.eldero.util.httpRequest.NetRequestOnThread;
 
 import org.junit.Test;
@@ -98,6 +99,15 @@ public class IsmsHomeTest extends PortalTestBase {
 		assertEquals(CategoryManage.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		home.findViewById(R.id.setting_btn).performClick();
 		assertEquals(Setting.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void categoriesStoredWithoutASiteLeaveTheLatestMessagesOnly() {
+		openHome();
+		new SiteService(RuntimeEnvironment.getApplication()).deleteSite("s1");
+		IsmsHome home = Robolectric.buildActivity(IsmsHome.class).setup().get();
+		assertEquals(List.of("最新消息"), rows(home.findViewById(R.id.list)));
+		assertTrue(centre(home) instanceof NoticeInfolist);
 	}
 
 	@Test
