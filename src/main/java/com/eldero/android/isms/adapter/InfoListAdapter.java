@@ -61,6 +61,8 @@ public class InfoListAdapter extends BaseAdapter {
         if (infoList.get(position).getSendtime() != null && !"".equals(infoList.get(position).getSendtime())) {
             String time = TimeConvertUtil.formatDate1((Long.parseLong(infoList.get(position).getSendtime())));
             viewHolder.pubtimeTv.setText(time);
+        } else {
+            viewHolder.pubtimeTv.setText("");
         }
         if ("2".equals(infoList.get(position).getImportant())) {
             viewHolder.importantImg.setVisibility(View.VISIBLE);

@@ -372,15 +372,15 @@ public class Infolist extends Fragment {
 						// 第二步从列表中移除
 						infolist.remove(position - 1);
 						infoListAdapter.notifyDataSetChanged();
+						if (infolist.size() > 0) {
+							defaultImg.setVisibility(View.GONE);
+						} else {
+							defaultImg.setVisibility(View.VISIBLE);
+						}
 					}
 				});
 				builder.setNegativeButton(R.string.cancle, null);
 				builder.create().show();
-				if (infolist.size() > 0) {
-					defaultImg.setVisibility(View.GONE);
-				} else {
-					defaultImg.setVisibility(View.VISIBLE);
-				}
 				return true;
 			}
 			return false;

@@ -218,7 +218,7 @@ public class NoticeInfolist extends Fragment {
 						infoListView.onRefreshComplete();
 						if(msg.what == 456){
 							String error = (String) msg.obj;
-							if(error != null && !"".equals(error)){
+							if(error != null && !"".equals(error)&&isVisible()){
 								Toast.makeText(getActivity(),error, Toast.LENGTH_SHORT).show();
 							}
 						}else if(msg.what==0&&isVisible()){
@@ -226,6 +226,8 @@ public class NoticeInfolist extends Fragment {
 						}
 						
 						refresh = false;
+						// A failed site ends the round; the next one counts its sites from 0.
+						step = 0;
 					}else if(more){//显示刷新的一页数据，移除网络请求的foot
 						
 						//请求本地库获取数据,根据页数
@@ -254,6 +256,7 @@ public class NoticeInfolist extends Fragment {
 						}
 						
 						more = false;
+						step = 0;
 					}
 				}
 				super.handleMessage(msg);

@@ -18,12 +18,15 @@ import com.eldero.android.isms.activity.ScanQRcode;
 import com.eldero.android.isms.activity.ScanQRcodeTest;
 import com.eldero.android.sdfwn.activity.R;
 import com.eldero.model.entity.InfoEntity;
+import com.eldero.util.httpRequest.NetRequestOnThread;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class NoticeInfolistTest extends PortalTestBase {
@@ -58,6 +61,8 @@ public class NoticeInfolistTest extends PortalTestBase {
 
 	/** A 300 px pull down from the top of the list, then release. */
 	static void pull(ListView list) {
+		// From the top of the list, where a user's pull starts.
+		list.scrollListBy(-list.getHeight());
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
 			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == MotionEvent.ACTION_DOWN ? 10 : 310, 0));
 		}
@@ -91,8 +96,8 @@ public class NoticeInfolistTest extends PortalTestBase {
 		assertEquals(1, open.getIntExtra("position", -1));
 	}
 
-	@Test
-	public void aSecondSiteShowsItsNoticesAndKeepsMoreAfterARefresh() throws Exception {
+	/** Adds a second site with eleven notices by its QR code, then opens home again: its latest messages. */
+	static ListView twoSites() throws Exception {
 		StringBuilder second = new StringBuilder();
 		for (int i = 0; i < 11; i++) {
 			second.append(",{\"site\":\"s2\",\"id\":\"").append(300 + i).append("\",\"clasid\":\"20\",\"title\":\"二站通知").append(i)
@@ -107,8 +112,12 @@ public class NoticeInfolistTest extends PortalTestBase {
 		ScanQRcode scan = ScanQRcodeTest.scanner("categoryManage");
 		ScanQRcodeTest.showToCamera(scan, ScanQRcodeTest.code(portal.url(), "sc2", "wang"));
 		waitFor(scan::isFinishing);
+		return list(Robolectric.buildActivity(IsmsHome.class).setup().get());
+	}
 
-		ListView list = list(Robolectric.buildActivity(IsmsHome.class).setup().get());
+	@Test
+	public void aSecondSiteShowsItsNoticesAndKeepsMoreAfterARefresh() throws Exception {
+		ListView list = twoSites();
 		waitFor(() -> titles(list).size() == 10);
 		assertEquals(List.of("第二条通知", "第一条通知", "二站通知0"), titles(list).subList(0, 3));
 		pull(list);
@@ -116,6 +125,37 @@ public class NoticeInfolistTest extends PortalTestBase {
 		assertEquals(1, list.getFooterViewsCount());
 		more(list);
 		waitFor(() -> titles(list).size() == 13);
+	}
+
+	@Test
+	public void aSiteThatFailsLeavesTheNextRefreshWaitingForEverySite() throws Exception {
+		ListView list = twoSites();
+		waitFor(() -> titles(list).size() == 10 && !IsmsHomeTest.requestsRunning());
+		for (int round = 0; round < 2; round++) {
+			// The default site goes through the proxy: here a socket that answers nothing and fails when closed.
+			try (ServerSocket silent = new ServerSocket(0)) {
+				System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+				pull(list);
+				waitFor(() -> Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+						.anyMatch(e -> e.getClassName().startsWith(NetRequestOnThread.class.getName()))).count() == 1);
+				// The second site has answered; the list still waits for the first.
+				assertEquals(0, list.getAdapter().getView(0, null, list).getPaddingTop());
+			}
+			waitFor(() -> !IsmsHomeTest.requestsRunning());
+		}
+	}
+
+	@Test
+	public void aRefreshErrorAfterLeavingTheListShowsNothing() throws Exception {
+		IsmsHome home = IsmsHomeTest.openHome();
+		writePortal(PORTAL.replace("\"securitycode\":\"\"", "\"securitycode\":\"new\""));
+		pull(list(home));
+		ListView menu = home.findViewById(R.id.list);
+		// 内部资料: the login screen takes the centre before the error arrives.
+		menu.performItemClick(menu.getChildAt(2), 2, 2);
+		home.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> !IsmsHomeTest.requestsRunning());
+		assertTrue(IsmsHomeTest.centre(home) instanceof LoginFragment);
 	}
 
 	@Test
