@@ -88,6 +88,12 @@ public class CategoryManageDetails extends BaseActivity implements OnClickListen
 		changLayout();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		IsmsApplication.activities.remove(this);
+	}
+
 	private void findViewById() {
 		detail_top_text = (TextView) findViewById(R.id.detail_top_text);
 		btn_back = (Button) findViewById(R.id.back);
@@ -166,12 +172,12 @@ public class CategoryManageDetails extends BaseActivity implements OnClickListen
 		handler = new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
-				// On 123 the buttons follow isOpenFlag. Open stores "false" and shows
-				// is_receive_one; close stores "true" and shows is_receive_two.
+				// On 123 the buttons follow isOpenFlag. Open stores "true" and shows
+				// is_receive_one; close stores "false" and shows is_receive_two, as changLayout does.
 				if (msg.what == 123) {
 					if (isOpenFlag) {
 						Editor editor = sharedPreferences.edit();
-						editor.putString("open_close", "false");
+						editor.putString("open_close", "true");
 						editor.commit();
 						open_news_rl.setClickable(false); // 推送新闻按钮设置不可点击
 						close_news_rl.setClickable(true); // 关闭新闻按钮设置可点击
@@ -179,7 +185,7 @@ public class CategoryManageDetails extends BaseActivity implements OnClickListen
 						is_receive_two.setVisibility(View.GONE);
 					} else {
 						Editor editor = sharedPreferences.edit();
-						editor.putString("open_close", "true");
+						editor.putString("open_close", "false");
 						editor.commit();
 						open_news_rl.setClickable(true); // 推送新闻按钮设置可点击
 						close_news_rl.setClickable(false); // 关闭新闻按钮设置不可点击
@@ -199,8 +205,8 @@ public class CategoryManageDetails extends BaseActivity implements OnClickListen
 	}
 
 	/**
-	 * Runs on every resume and is rebuilt from the intent extras each time. The "siteEntity" extra
-	 * must be present, or the getters below throw.
+	 * Runs on every resume and is rebuilt from the intent extras each time; a pin toggle is written
+	 * back into the "siteEntity" extra. That extra must be present, or the getters below throw.
 	 */
 	private void changLayout() {
 		// 判断新闻是否已关闭，是否有推送权限
@@ -290,6 +296,7 @@ public class CategoryManageDetails extends BaseActivity implements OnClickListen
 				img_is_sub.setImageResource(R.drawable.open);
 			}
 			siteData.updateSiteTop(isTop, suuid);
+			siteEntity.setIsTop(isTop);
 			progressDialog.dismiss();
 			break;
 		case R.id.open_news_rl:

@@ -67,6 +67,7 @@ public class Content extends BaseActivity implements View.OnTouchListener ,View.
 
 	private boolean havaInfo = true;//判断是否还有下页内容
 	private boolean successRequest = true;//翻到最后一页时刚好到了请求更多的时间间隔时，看是否请求成功
+	private int replies;//最新消息翻页时已回复的站点数
 	private GestureDetector detector;// 滑动的manager
 	private ViewPager contentViewPager;
 	private WebViewInterfaceMethods webViewInterfaceMethods;
@@ -168,7 +169,13 @@ public class Content extends BaseActivity implements View.OnTouchListener ,View.
 				// getMoreInfolist for the recycle list, and the same handler is passed to
 				// infoService and noticeInfoService. The page number read back is nowpage, which
 				// getMoreInfolist has already advanced.
-				if(msg.what==123 || msg.what==0){
+				if(msg.what==123 || msg.what==0 || msg.what==456 && "noticeinfo".equals(from)){
+					// The notice list asks every site in sitelist; its page is read once, when the
+					// last site has replied (an error reply, 456, counts too).
+					if ("noticeinfo".equals(from) && ++replies < sitelist.size()) {
+						return;
+					}
+					replies = 0;
 					if ("info".equals(from)) {
 						moreinfolist = infoService.getInfoList(siteEntity.getSuuid(), categoryid, nowpage);
 					}
@@ -513,8 +520,8 @@ public class Content extends BaseActivity implements View.OnTouchListener ,View.
 		}else if ("noticeinfo".equals(from)) {
 			if(sitelist !=null && sitelist.size()>0){
 				for(int i=0;i<sitelist.size();i++){
-					// One request goes to each site in sitelist. Each reply can reach the shared
-					// handler.
+					// One request goes to each site in sitelist. Each reply reaches the shared
+					// handler, which reads the page after the last one.
 					noticeInfoService.requestNoticeInfo(sitelist.get(i), 0, 1, infolist.get(listSize-1).getSendtime(), infoFlag);
 				}
 			}
@@ -564,6 +571,7 @@ public class Content extends BaseActivity implements View.OnTouchListener ,View.
     		}
     		finish();
     	}
-		return true;
+		// Other keys, such as volume, get their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

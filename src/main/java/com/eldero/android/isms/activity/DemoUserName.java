@@ -105,8 +105,8 @@ public class DemoUserName extends BaseActivity{
 				DemoUserName.this.finish();
 			}
 		});
-		// This handler is given to both CategoryService and SiteService and reacts to two message
-		// codes. Any other code is ignored.
+		// This handler is given to both CategoryService and SiteService. 789 and 123 go on; a
+		// refused (456) or failed (0) request closes the dialog and shows its text.
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -123,11 +123,15 @@ public class DemoUserName extends BaseActivity{
 				}else if(msg.what == 123){
 					//关闭ProgressDialog
 					progressDialog.dismiss();
-					// This branch is the only place the progress dialog is dismissed.
 					Constants.refreshHome = true;
 					Intent intent = new Intent(DemoUserName.this, IsmsHome.class);
 					startActivity(intent);
 					DemoUserName.this.finish();
+				}else if(msg.what == 456 || msg.what == 0){
+					progressDialog.dismiss();
+					if(msg.obj != null && !"".equals(msg.obj)){
+						Toast.makeText(DemoUserName.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		};
@@ -169,7 +173,8 @@ public class DemoUserName extends BaseActivity{
 	        			public void onSuccess(Bundle values, int requestCode) {
 	        				String jsonBack = values.getString(Constants.JSON_BACK);
 	        				// A null or empty response skips parsing, but the SiteService requests
-	        				// below still run with whatever siteEntity already holds.
+	        				// below still run with whatever siteEntity already holds. A reply that is
+	        				// not JSON stops here.
 	        				if(jsonBack != null && !"".equals(jsonBack)){
 	        					try {
 	        						SharedPreferences sharedPreferences = getSharedPreferences("qrcode", 0);
@@ -188,6 +193,9 @@ public class DemoUserName extends BaseActivity{
 	        						
 	        					} catch (Exception e) {
 	        						e.printStackTrace();
+	        						progressDialog.dismiss();
+	        						Toast.makeText(DemoUserName.this, R.string.no_data, Toast.LENGTH_SHORT).show();
+	        						return;
 	        					}
 	        				}
 	        				// Server parameters are requested before activation, both using the
@@ -199,7 +207,15 @@ public class DemoUserName extends BaseActivity{
 
 	        			@Override
 	        			public void onFail(Bundle values, int requestCode) {
-	        				
+	        				progressDialog.dismiss();
+	        				// The same texts as the services show for a failed request.
+	        				int text = R.string.request_outtime;
+	        				if(Constants.BAD_NetWork.equals(values.getString(Constants.BAD_NetWork))){
+	        					text = R.string.bad_net_warning;
+	        				}else if("".equals(values.getString(Constants.SERVER_ERROR))){
+	        					text = R.string.no_data;
+	        				}
+	        				Toast.makeText(DemoUserName.this, text, Toast.LENGTH_SHORT).show();
 	        			}
 	        		});
 	        	}else{

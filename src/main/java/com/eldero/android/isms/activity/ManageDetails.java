@@ -77,6 +77,12 @@ public class ManageDetails extends BaseActivity implements OnClickListener{
 		}
 		changLayout();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		IsmsApplication.activities.remove(this);
+	}
 	
 	private void findViewById() {
 		detail_top_text=(TextView) findViewById(R.id.detail_top_text);
@@ -107,7 +113,10 @@ public class ManageDetails extends BaseActivity implements OnClickListener{
 			@Override
 			public void handleMessage(Message msg) {
 				// 123 is the success reply. The click flags say which tap it answers; onClick sets
-				// exactly one of them.
+				// exactly one of them. Any other reply leaves the subscription as it was.
+				if (msg.what != 123) {
+					isSub = caUnsubEntity.getIsSub();
+				}
 				if (msg.what == 123) {
 					// 点击订阅按钮的操作
 					if (clickSub) {

@@ -321,7 +321,6 @@ public class ScanQRcode extends MipcaActivityCapture{
 				finish();
 	    	}
 		}
-		// Returning true consumes every key, not only back, so other keys get no default handling.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -151,13 +151,14 @@ public class Splash extends BaseActivity {
 			SharedPreferences preferences = getSharedPreferences("setting", 0);
 			String tpush_token = preferences.getString("token", "");
 			// With no stored token, the app registers with the push service first. getSiteInfo
-			// runs only in onSuccess, so a failed registration is just logged.
+			// runs only in onSuccess; a failed registration is tried again on the next resume.
 			if ("".equals(tpush_token)) {
 				XGPushManager.registerPush(getApplicationContext(),
 						new XGIOperateCallback() {
 							@Override
 							public void onFail(Object data, int errCode, String msg) {
 								Log.i("ckk", "------error-----" + data);
+								Constants.isActive = false;
 							}
 
 							@Override

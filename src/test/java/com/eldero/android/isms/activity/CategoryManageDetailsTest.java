@@ -60,6 +60,17 @@ public class CategoryManageDetailsTest extends PortalTestBase {
 	}
 
 	@Test
+	public void aPinKeptOverAPauseIsUndoneByTheNextTap() throws Exception {
+		addSite(DEFAULT, "");
+		ActivityController<CategoryManageDetails> d = Robolectric.buildActivity(CategoryManageDetails.class, tap(open().get(), "示例站点")).setup();
+		d.get().findViewById(R.id.img_is_sub).performClick();
+		assertEquals("true", new SiteService(app).getSite("s1").getIsTop());
+		d.pause().resume();
+		d.get().findViewById(R.id.img_is_sub).performClick();
+		assertEquals("false", new SiteService(app).getSite("s1").getIsTop());
+	}
+
+	@Test
 	public void receivesAllPublicLeavesOnAndOff() throws Exception {
 		addSite(DEFAULT, "");
 		CategoryManageDetails d = openSite(open().get(), "示例站点");

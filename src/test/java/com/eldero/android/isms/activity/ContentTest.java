@@ -1,6 +1,7 @@
 package com.eldero.android.isms.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -21,8 +23,10 @@ import com.eldero.android.isms.adapter.ContentAdapter;
 import com.eldero.android.sdfwn.activity.R;
 import com.eldero.model.entity.CategoryEntity;
 import com.eldero.model.entity.InfoEntity;
+import com.eldero.model.entity.SiteEntity;
 import com.eldero.model.service.CategoryService;
 import com.eldero.model.service.InfoService;
+import com.eldero.model.service.NoticeInfoService;
 import com.eldero.model.service.SiteService;
 
 import org.junit.Test;
@@ -188,5 +192,32 @@ public class ContentTest extends PortalTestBase {
 		assertEquals("2/2", ((TextView) browser.findViewById(R.id.pic_toptext)).getText().toString());
 		browser.findViewById(R.id.back_iv).performClick();
 		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void theNextNoticePageOfTwoSitesIsAddedOnceAndVolumeKeysPass() throws Exception {
+		CategoryManageTest.addSite(CategoryManageTest.DEFAULT, "");
+		CategoryManageTest.addSite(portal.url(), "two");
+		String older = "";
+		for (int i = 0; i < 10; i++) {
+			older += "{\"id\":\"2" + i + "\",\"clasid\":\"10\",\"title\":\"旧\",\"sendtime\":\"16000000000" + i + "\"},";
+		}
+		writePortal(CategoryManageTest.MANAGED.replace("\"articles\":[", "\"articles\":[" + older));
+		ArrayList<SiteEntity> sites = new SiteService(app).getSiteInfo();
+		int[] replies = {0};
+		NoticeInfoService notices = new NoticeInfoService(app, new Handler(Looper.getMainLooper(), m -> ++replies[0] > 0));
+		for (SiteEntity site : sites) {
+			notices.requestNoticeInfo(site, 1, 1, "0", 0);
+		}
+		waitFor(() -> replies[0] == 2);
+		Intent intent = new Intent(app, Content.class).putExtra("infolist", notices.getNoticeInfo(1, 0)).putExtra("position", 9)
+				.putExtra("nowpage", 1).putExtra("from", "noticeinfo").putExtra("sitelist", sites);
+		Content content = Robolectric.buildActivity(Content.class, intent).setup().get();
+		waitFor(() -> portal.requests().stream().filter(r -> r.contains("flag=0")).count() == 2 && !IsmsHomeTest.requestsRunning());
+		// Each of the two sites holds the 12 articles: 10 pages of two rows each, no row twice.
+		assertEquals(20, pager(content).getAdapter().getCount());
+
+		assertFalse(content.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(content.isFinishing());
 	}
 }

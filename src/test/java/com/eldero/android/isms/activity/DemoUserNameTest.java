@@ -1,6 +1,7 @@
 package com.eldero.android.isms.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.eldero.util.Constants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -57,5 +59,16 @@ public class DemoUserNameTest extends PortalTestBase {
 		demo.findViewById(R.id.submit_btn).performClick();
 		assertEquals("真实姓名不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(portal.requests().isEmpty());
+	}
+
+	@Test
+	public void aFailedRegistrationClosesTheDialogAndSaysWhy() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("qrcode", 0).edit().putString("url", "http://127.0.0.1:1/isms2").commit();
+		DemoUserName demo = Robolectric.buildActivity(DemoUserName.class).setup().get();
+		((EditText) demo.findViewById(R.id.username_edt)).setText("张三");
+		demo.findViewById(R.id.submit_btn).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(demo.getString(R.string.bad_net_warning), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -2,6 +2,7 @@ package com.eldero.android.isms.activity;
 
 import static com.eldero.android.isms.activity.CategoryManageTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,6 +13,7 @@ import com.eldero.android.sdfwn.activity.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,5 +68,27 @@ public class ManageDetailsTest extends PortalTestBase {
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(d.getString(R.string.bad_net_warning), ShadowToast.getTextOfLatestToast());
 		assertTrue(shown(d, R.id.is_open_one));
+	}
+
+	@Test
+	public void aRefusedUnsubscribeLeavesTheNextTapAnUnsubscribe() throws Exception {
+		ManageDetails d = openLeaf();
+		writePortal(MANAGED.replace("\"securitycode\":\"\"", "\"securitycode\":\"other\""));
+		d.findViewById(R.id.img_is_sub).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		writePortal(MANAGED);
+		d.findViewById(R.id.img_is_sub).performClick();
+		waitFor(() -> !portal.switches().isEmpty());
+		assertEquals("10_0", portal.switches().get(0).get("switchs"));
+	}
+
+	@Test
+	public void aClosedDetailPageLeavesTheScreenList() throws Exception {
+		addSite(DEFAULT, "");
+		ActivityController<ManageDetails> c = Robolectric.buildActivity(ManageDetails.class, tap(open().get(), "通知公告")).setup();
+		assertTrue(IsmsApplication.activities.contains(c.get()));
+		c.get().findViewById(R.id.back).performClick();
+		c.pause().stop().destroy();
+		assertFalse(IsmsApplication.activities.contains(c.get()));
 	}
 }
