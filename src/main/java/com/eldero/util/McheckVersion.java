@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -256,7 +257,12 @@ public class McheckVersion {
 							in.close();
 						}
 						curSize = fileSize;
-						return "downover";
+						// 只提供本应用的更新包安装；同名包签名不同时系统安装程序会拒绝
+						PackageInfo apk = mcacActivity.getPackageManager().getPackageArchiveInfo(newVerfile.getPath(), 0);
+						if (apk != null && mcacActivity.getPackageName().equals(apk.packageName)) {
+							return "downover";
+						}
+						newVerfile.delete();
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();

@@ -2,6 +2,7 @@ package com.eldero.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +53,7 @@ public class McheckVersionTest extends PortalTestBase {
 
 	@Test
 	public void aNewerVersionIsDownloadedWithProgressThenOfferedForInstall() throws Exception {
-		Path apk = Files.createTempFile(data.getParent(), "new", ".apk");
-		Files.write(apk, new byte[30000]);
+		Path apk = Files.copy(Path.of("target/resources.ap_"), data.getParent().resolve("new" + System.nanoTime() + ".apk"));
 		writePortal(PORTAL.replace("\"version\":\"1.2\",\"msg\":\"无\",\"apk\":\"app.apk\"",
 				"\"version\":\"1.3\",\"msg\":\"修复问题\",\"apk\":\"" + apk.getFileName() + "\""));
 		Setting setting = checkFromSetting();
@@ -79,6 +79,20 @@ public class McheckVersionTest extends PortalTestBase {
 		assertEquals("正在下载更新包 :请稍候...", latestDialog());
 		NotificationManager manager = (NotificationManager) setting.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(manager).getNotification(1));
+	}
+
+	@Test
+	public void aPackageThatIsNotThisAppsIsNotOfferedForInstall() throws Exception {
+		Path apk = Files.createTempFile(data.getParent(), "other", ".apk");
+		Files.write(apk, new byte[30000]);
+		writePortal(PORTAL.replace("\"version\":\"1.2\",\"msg\":\"无\",\"apk\":\"app.apk\"",
+				"\"version\":\"1.3\",\"msg\":\"修复问题\",\"apk\":\"" + apk.getFileName() + "\""));
+		checkFromSetting();
+		waitFor(() -> latestDialog().equals("版本更新提示:修复问题"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("正在下载更新包 :请稍候...", latestDialog());
+		assertFalse(Files.exists(Path.of(Constants.VERSION_UPDATEPATH, Constants.VERSION_UPDATENAME)));
 	}
 
 	@Test
