@@ -238,8 +238,8 @@ public class ImageLockActivity extends BaseActivity {
 				dialog.getExitDialog();
 			}
     	}
-		// Every key, not only back, is reported as handled.
-		return true;
+		// Other keys, such as volume, get their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     
     public int DipToPixels(Context context, int dip){
