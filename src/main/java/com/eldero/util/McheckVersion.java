@@ -63,21 +63,21 @@ public class McheckVersion {
 		ArrayList<SiteEntity> siteList = siteService.getSiteInfo();
 	    String requestUrl= GetRequestUrl.getInstance().getVersionUrl(siteList.get(0));
 	    System.out.println("请求版本更新url=============>"+requestUrl);
-		NetRequestOnThread.getRequestOnThread(requestUrl,9,new NetRequestListener() {
+		NetRequestOnThread.getRequestOnThread(requestUrl, Constants.TYPE_CHECKVERSION, new NetRequestListener() {
 			@Override
 			public void onSuccess(Bundle values, int requestCode) {
 				//获取数据  
 				String jsonDate = values.getString(Constant.JSON_BACK);
 				if(jsonDate ==null|| jsonDate.contains("errorCode") || "".equals(jsonDate)){
 					if (progressDialog!=null) progressDialog.dismiss();
-					if (requestCode == 9) {
+					if (requestCode == Constants.TYPE_CHECKVERSION) {
 						new AlertDialog.Builder(mcacActivity).setMessage("已是最新版本，无需更新").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 							}
 						}).setTitle("版本更新提示").show();
 					}
-				}else if(requestCode == 9){
+				}else if(requestCode == Constants.TYPE_CHECKVERSION){
 					if(progressDialog!=null) progressDialog.dismiss();
 					try {
 						JSONObject jsonObject = new JSONObject(jsonDate);

@@ -10,6 +10,7 @@ import com.eldero.model.dao.CategoryData;
 import com.eldero.model.dao.CategoryUnsubData;
 import com.eldero.model.entity.CategoryEntity;
 import com.eldero.model.entity.CategoryUnsubEntity;
+import com.eldero.util.Constants;
 
 import java.util.ArrayList;
 
@@ -48,7 +49,7 @@ public class ParserCategory {
 			if (!jsonObject.isNull("result") 
 							&& "false".equals(jsonObject.getString("result"))) {
 				Message msg = new Message();
-				msg.what = 456;
+				msg.what = Constants.FAIL;
 				if (!jsonObject.isNull("error")) {
 					msg.obj = jsonObject.getString("error");
 				}
@@ -66,7 +67,7 @@ public class ParserCategory {
 				}
 				if (!jsonObject.isNull("classfications")) {
 					JSONArray classifyArray = jsonObject .getJSONArray("classfications");
-					// An empty or absent array leaves stored categories as they were, and 123 is
+					// An empty or absent array leaves stored categories as they were, and SUCCESS is
 					// still sent.
 					if (classifyArray != null && classifyArray.length() > 0) {
 						//在删除之前先获取之前的栏目id
@@ -147,7 +148,7 @@ public class ParserCategory {
 				}
 				// Sent even when there were no classfications.
 				Message msg = new Message();
-				msg.what = 123;
+				msg.what = Constants.SUCCESS;
 				if(mHandler!=null){
 					mHandler.sendMessage(msg);
 				}
@@ -157,7 +158,7 @@ public class ParserCategory {
 			// 保存的key已不符,下次重新请求全部栏目
 			PreferenceManager.getDefaultSharedPreferences(mContext).edit().remove(suuid).commit();
 			Message msg = new Message();
-			msg.what = 456;
+			msg.what = Constants.FAIL;
 			if(mHandler!=null){
 				mHandler.sendMessage(msg);
 			}

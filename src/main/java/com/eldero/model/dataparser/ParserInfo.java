@@ -160,7 +160,7 @@ public class ParserInfo {
 			
 			// Sent once, after all elements are processed.
 			Message msg = new Message();
-			msg.what = 123;
+			msg.what = Constants.SUCCESS;
 			if(mHandler!=null){
 				mHandler.sendMessage(msg);
 			}
@@ -168,7 +168,7 @@ public class ParserInfo {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// Covers any JSONException, including an error object that is not an array. Rows
-			// written before the exception stay; a reply that is neither sends 456 from parserError.
+			// written before the exception stay; a reply that is neither sends FAIL from parserError.
 			parserError(jsonString);
 		}
 
@@ -185,7 +185,7 @@ public class ParserInfo {
 			if (!jsonObject.isNull("result") 
 							&& "false".equals(jsonObject.getString("result"))) {
 				Message msg = new Message();
-				msg.what = 456;
+				msg.what = Constants.FAIL;
 				if (!jsonObject.isNull("error")) {
 					msg.obj = jsonObject.getString("error");
 				}
@@ -196,7 +196,7 @@ public class ParserInfo {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Message msg = new Message();
-			msg.what = 456;
+			msg.what = Constants.FAIL;
 			if(mHandler!=null){
 				mHandler.sendMessage(msg);
 			}

@@ -117,7 +117,7 @@ public class ParserNoticeInfo {
 
 			// Sent once, after all elements, even if the array was empty.
 			Message msg = new Message();
-			msg.what = 123;
+			msg.what = Constants.SUCCESS;
 			if(mHandler!=null){
 				mHandler.sendMessage(msg);
 			}
@@ -142,7 +142,7 @@ public class ParserNoticeInfo {
 			JSONObject jsonObject = new JSONObject(jsonString);
 			if (!jsonObject.isNull("result") && "false".equals(jsonObject.getString("result"))) {
 				Message msg = new Message();
-				msg.what = 456;
+				msg.what = Constants.FAIL;
 				if (!jsonObject.isNull("error")) {
 					msg.obj = jsonObject.getString("error");
 				}
@@ -153,7 +153,7 @@ public class ParserNoticeInfo {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Message msg = new Message();
-			msg.what = 456;
+			msg.what = Constants.FAIL;
 			if(mHandler!=null){
 				mHandler.sendMessage(msg);
 			}

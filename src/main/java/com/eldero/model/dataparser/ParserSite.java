@@ -10,6 +10,7 @@ import com.eldero.android.isms.activity.CategoryManageDetails;
 import com.eldero.android.isms.activity.method.DeleteSiteMethod;
 import com.eldero.model.dao.SiteData;
 import com.eldero.model.entity.SiteEntity;
+import com.eldero.util.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ public class ParserSite {
 			if (!jsonObject.isNull("result") 
 							&& "false".equals(jsonObject.getString("result"))) {
 				Message msg = new Message();
-				msg.what = 456;
+				msg.what = Constants.FAIL;
 				if (!jsonObject.isNull("error")) {
 					msg.obj = jsonObject.getString("error");
 				}
@@ -67,7 +68,7 @@ public class ParserSite {
 					siteData.updateServer(mSiteEntity);
 				}
 				Message msg = new Message();
-				msg.what = 789;
+				msg.what = Constants.OTHER;
 				if (mHandler != null) {
 					mHandler.sendMessage(msg);
 				}
@@ -75,7 +76,7 @@ public class ParserSite {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Message msg = new Message();
-			msg.what = 456;
+			msg.what = Constants.FAIL;
 			if (mHandler != null) {
 				mHandler.sendMessage(msg);
 			}
@@ -108,7 +109,7 @@ public class ParserSite {
 						DeleteSiteMethod deleteSiteMethod = new DeleteSiteMethod();
 						deleteSiteMethod.deleteSite(mContext, mSiteEntity.getSuuid());
 						Message msg1 = new Message();
-						msg1.what = 789;
+						msg1.what = Constants.OTHER;
 						CategoryManageDetails.handler1.sendMessage(msg1);
 					}
 				}else if("false".equals(result)){  //返回失败
@@ -116,7 +117,7 @@ public class ParserSite {
 					// carries error text is reported.
 					if(stateType == 1 && !jsonObject.isNull("error")){
 						Message msg = new Message();
-						msg.what = 456;
+						msg.what = Constants.FAIL;
 						msg.obj = jsonObject.getString("error");  //弹出用户激活失败的错误信息
 						CategoryManage.handler.sendMessage(msg);
 					}
@@ -126,7 +127,7 @@ public class ParserSite {
 			e.printStackTrace();
 			if(stateType == 1){
 				Message msg = new Message();
-				msg.what = 456;
+				msg.what = Constants.FAIL;
 				CategoryManage.handler.sendMessage(msg);
 			}
 		}

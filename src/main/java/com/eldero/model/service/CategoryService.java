@@ -91,7 +91,7 @@ public class CategoryService implements NetRequestListener {
 
 		System.out.println("分类接口url===========>" + url);
 		NetRequestOnThread.getRequestOnThread(url,
-				2, new NetRequestListener() {
+				Constants.TYPE_CATEGORY, new NetRequestListener() {
 
 					@Override
 					public void onSuccess(Bundle values, int requestCode) {
@@ -101,18 +101,18 @@ public class CategoryService implements NetRequestListener {
 
 						Log.i("ckk", "-----分类接口url+-=--jsonDate------>" + jsonDate);
 						// A null or empty body, or any body containing the text errorCode, is
-						// treated as failure and reported as 456.
+						// treated as failure and reported as FAIL.
 						if (jsonDate == null
 								|| jsonDate.contains("errorCode")
 								|| "".equals(jsonDate)) {
 							Message msg = new Message();
-							msg.what = 456;
+							msg.what = Constants.FAIL;
 							if (mHandler != null) {
 								mHandler.sendMessage(msg);
 							}
 
 						} else {
-							if (requestCode == 2) {
+							if (requestCode == Constants.TYPE_CATEGORY) {
 								// Runs before parsing, so coverSite acts on the site before the
 								// new categories are parsed in.
 								if (needCover) {
@@ -130,10 +130,10 @@ public class CategoryService implements NetRequestListener {
 					public void onFail(Bundle values, int requestCode) {
 						Log.i("ckk", "-----分类接口url+-=--jsonDate失败------>");
 						Message msg = new Message();
-						msg.what = 0;
-						// The reason text is set only for request code 2. Otherwise the message
-						// carries what 0 and no text.
-						if (requestCode == 2) {
+						msg.what = Constants.BADNET;
+						// The reason text is set only for TYPE_CATEGORY. Otherwise the message
+						// carries BADNET and no text.
+						if (requestCode == Constants.TYPE_CATEGORY) {
 							if (Constant.BAD_NetWork.equals(values
 									.getString(Constant.BAD_NetWork))) {
 								msg.obj = mContext
@@ -267,7 +267,7 @@ public class CategoryService implements NetRequestListener {
 						try {
 							JSONObject jsonObject = new JSONObject(jsonDate);
 							// A missing or null result sends no message at all. A body that is
-							// not JSON sends 456 from the catch.
+							// not JSON sends FAIL from the catch.
 							if (!jsonObject.isNull("result")) {
 								String jsonObj = jsonObject.getString("result");
 								Message msg = new Message();
@@ -293,9 +293,9 @@ public class CategoryService implements NetRequestListener {
 									// Site-level state is written after every category row, with
 									// the same flipped value.
 									siteData.updateSiteReciver(myState, mSiteEntity.getSuuid());
-									msg.what = 123;
+									msg.what = Constants.SUCCESS;
 								} else {
-									msg.what = 456;
+									msg.what = Constants.FAIL;
 									if(!jsonObject.isNull("error")){
 										
 									msg.obj = jsonObject.getString("error");
@@ -311,7 +311,7 @@ public class CategoryService implements NetRequestListener {
 
 							e.printStackTrace();
 							Message msg = new Message();
-							msg.what = 456;
+							msg.what = Constants.FAIL;
 							if (mHandler != null) {
 								mHandler.sendMessage(msg);
 							}
@@ -322,7 +322,7 @@ public class CategoryService implements NetRequestListener {
 					public void onFail(Bundle values, int requestCode) {
 
 						Message msg = new Message();
-						msg.what = 0;
+						msg.what = Constants.BADNET;
 
 						if (Constant.BAD_NetWork.equals(values
 								.getString(Constant.BAD_NetWork))) {
@@ -368,7 +368,7 @@ public class CategoryService implements NetRequestListener {
 		postParams.put("uname", siteEntity.getName());
 		postParams.put("switchs", string);
 		NetRequestOnThread.postRequestOnThread(url, postParams,
-				5, this);
+				Constants.TYPE_CLASSIFYSWITCH, this);
 	}
 
 	/**
@@ -385,9 +385,9 @@ public class CategoryService implements NetRequestListener {
 		this.mCategoryid = cetegoryId;
 		this.userName = uName;
 		String url = GetRequestUrl.getInstance().getLogin(siteEntity.getUrl(), cetegoryId, uName, pwd, channelid, userid);
-		// Code 8 routes the reply to the login branch of onSuccess, where mCategoryid and userName
+		// TYPE_LOGIN routes the reply to the login branch of onSuccess, where mCategoryid and userName
 		// set above are read.
-		NetRequestOnThread.getRequestOnThread(url, 8, this);
+		NetRequestOnThread.getRequestOnThread(url, Constants.TYPE_LOGIN, this);
 	}
 	
 	@Override
@@ -397,17 +397,17 @@ public class CategoryService implements NetRequestListener {
 		}
 		String jsonDate = values.getString(Constant.JSON_BACK);
 		// Same failure test as for the category list: a null, empty or errorCode-containing body
-		// yields 456 for both codes 5 and 8.
+		// yields FAIL for both TYPE_CLASSIFYSWITCH and TYPE_LOGIN.
 		if (jsonDate == null || jsonDate.contains("errorCode")
 				|| "".equals(jsonDate)) {
 			Message msg = new Message();
-			msg.what = 456;
+			msg.what = Constants.FAIL;
 			if (mHandler != null) {
 				mHandler.sendMessage(msg);
 			}
 
 		} else {
-			if (requestCode == 5) {
+			if (requestCode == Constants.TYPE_CLASSIFYSWITCH) {
 				try {
 					System.out.println("========请求json=============>"+jsonDate);
 					JSONObject jsonObject = new JSONObject(jsonDate);
@@ -430,9 +430,9 @@ public class CategoryService implements NetRequestListener {
 								caUnsubData.insertCategoryUnsub(categoryUnsubEntity);
 							}
 
-							msg.what = 123;
+							msg.what = Constants.SUCCESS;
 						} else {
-							msg.what = 456;
+							msg.what = Constants.FAIL;
 							if(!jsonObject.isNull("error")){
 
 							msg.obj = jsonObject.getString("error");
@@ -448,12 +448,12 @@ public class CategoryService implements NetRequestListener {
 
 					e.printStackTrace();
 					Message msg = new Message();
-					msg.what = 456;
+					msg.what = Constants.FAIL;
 					if (mHandler != null) {
 						mHandler.sendMessage(msg);
 					}
 				}
-			} else if (requestCode == 8) {
+			} else if (requestCode == Constants.TYPE_LOGIN) {
 				try {
 					JSONObject jsonObject = new JSONObject(jsonDate);
 					if (!jsonObject.isNull("result")) {
@@ -474,10 +474,10 @@ public class CategoryService implements NetRequestListener {
 								caUnsubData.insertCategoryUnsub(entity);
 							}
 							
-							msg.what = 123;
+							msg.what = Constants.SUCCESS;
 							msg.obj = entity.getUserName();
 						}else if("false".equals(jsonObj)){
-							msg.what=456;
+							msg.what = Constants.FAIL;
 							if(!jsonObject.isNull("error")){
 							msg.obj = jsonObject.getString("error");
 							}
@@ -490,7 +490,7 @@ public class CategoryService implements NetRequestListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Message msg = new Message();
-					msg.what = 456;
+					msg.what = Constants.FAIL;
 					if (mHandler != null) {
 						mHandler.sendMessage(msg);
 					}
@@ -503,7 +503,7 @@ public class CategoryService implements NetRequestListener {
 	@Override
 	public void onFail(Bundle values, int requestCode) {
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = Constants.BADNET;
 		// A bad-network flag takes precedence. An empty SERVER_ERROR means no data and an absent
 		// one means timeout. Any other SERVER_ERROR text leaves obj null.
 		if (Constant.BAD_NetWork.equals(values

@@ -61,7 +61,7 @@ public class ContentService{
 		
 		String strUrl = GetRequestUrl.getInstance().getReceipt(siteEntity);
 		
-		NetRequestOnThread.postRequestOnThread(strUrl, rawParams, 7 ,new NetRequestListener() {
+		NetRequestOnThread.postRequestOnThread(strUrl, rawParams, Constants.TYPE_RECEIPT, new NetRequestListener() {
 			
 			@Override
 			public void onSuccess(Bundle values, int requestCode) {
@@ -109,7 +109,7 @@ public class ContentService{
 		
 		String strUrl = GetRequestUrl.getInstance().getReceipt(siteEntity);
 		final String[] id = ids.split(",");
-		NetRequestOnThread.postRequestOnThread(strUrl, rawParams, 7 ,new NetRequestListener() {
+		NetRequestOnThread.postRequestOnThread(strUrl, rawParams, Constants.TYPE_RECEIPT, new NetRequestListener() {
 			
 			@Override
 			public void onSuccess(Bundle values, int requestCode) {
@@ -121,7 +121,7 @@ public class ContentService{
 						}
 					}
 				}else{
-					if(requestCode==7){
+					if(requestCode == Constants.TYPE_RECEIPT){
 						try {
 							JSONObject jsonObject = new JSONObject(jsonDate);
 							if(!jsonObject.isNull("result")){

@@ -13,6 +13,7 @@ import com.eldero.model.entity.CategoryEntity;
 import com.eldero.model.entity.InfoEntity;
 import com.eldero.model.entity.SiteEntity;
 import com.eldero.util.Constant;
+import com.eldero.util.Constants;
 import com.eldero.util.GetRequestUrl;
 import com.eldero.util.httpRequest.NetRequestListener;
 import com.eldero.util.httpRequest.NetRequestOnThread;
@@ -139,7 +140,7 @@ public class InfoService implements NetRequestListener {
 		String requestUrl = GetRequestUrl.getInstance().getInfolist(siteEntity, categotyids, count, together, ckeys, timestamps, flag,third);
 		System.out.println("信息列表url==========>"+requestUrl);
 		// requestCode 参数，根据该值确定是哪个请求返回的结果
-		NetRequestOnThread.getRequestOnThread(requestUrl, 4, this);	
+		NetRequestOnThread.getRequestOnThread(requestUrl, Constants.TYPE_INFO, this);	
 
 	}
 
@@ -150,12 +151,12 @@ public class InfoService implements NetRequestListener {
 		
 		if (jsonDate == null || jsonDate.contains("errorCode")||"".equals(jsonDate)) {
 			Message msg = new Message();
-			msg.what = 456;
+			msg.what = Constants.FAIL;
 			if (mHandler != null) {
 				mHandler.sendMessage(msg);
 			}
 		} else {
-			if (requestCode == 4) {
+			if (requestCode == Constants.TYPE_INFO) {
 				ParserInfo parserInfo = new ParserInfo(mContext,mHandler);
 				parserInfo.parserInfo(jsonDate,mCategoryid,mSiteEntity.getSuuid());
 			}
@@ -166,7 +167,7 @@ public class InfoService implements NetRequestListener {
 	@Override
 	public void onFail(Bundle values, int requestCode) {
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = Constants.BADNET;
 		if (Constant.BAD_NetWork.equals(values.getString(Constant.BAD_NetWork))) {
 			msg.obj =  mContext.getString(R.string.bad_net_warning);
 		} else if ("".equals(values.getString(Constant.SERVER_ERROR))) {

@@ -12,6 +12,7 @@ import com.eldero.model.dataparser.ParserNoticeInfo;
 import com.eldero.model.entity.InfoEntity;
 import com.eldero.model.entity.SiteEntity;
 import com.eldero.util.Constant;
+import com.eldero.util.Constants;
 import com.eldero.util.GetRequestUrl;
 import com.eldero.util.httpRequest.NetRequestListener;
 import com.eldero.util.httpRequest.NetRequestOnThread;
@@ -64,19 +65,19 @@ public class  NoticeInfoService {
 		String keyInDb = siteData.getSiteKey(siteEntity.getSuuid());
 		
 		String requestUrl = GetRequestUrl.getInstance().getInfolistByFlag(siteEntity, categotyids, count, together, keyInDb, timestamp, flag,third,infoFlag);
-		NetRequestOnThread.getRequestOnThread(requestUrl, 3, new NetRequestListener() {
+		NetRequestOnThread.getRequestOnThread(requestUrl, Constants.TYPE_NOTICE, new NetRequestListener() {
 			
 			@Override
 			public void onSuccess(Bundle values, int requestCode) {
 				String jsonDate = values.getString(Constant.JSON_BACK);
 				if (jsonDate == null || jsonDate.contains("errorCode")||"".equals(jsonDate)) {
 					Message msg = new Message();
-					msg.what = 456;
+					msg.what = Constants.FAIL;
 					if (mHandler != null) {
 						mHandler.sendMessage(msg);
 					}
 				} else {
-					if (requestCode == 3) {
+					if (requestCode == Constants.TYPE_NOTICE) {
 						ParserNoticeInfo parserNoticeInfo = new ParserNoticeInfo(mContext,mHandler);
 						parserNoticeInfo.parserNoticeInfo(jsonDate,mSiteEntity.getSuuid());
 					}
@@ -86,7 +87,7 @@ public class  NoticeInfoService {
 			@Override
 			public void onFail(Bundle values, int requestCode) {
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = Constants.BADNET;
 				if (Constant.BAD_NetWork.equals(values.getString(Constant.BAD_NetWork))) {
 					msg.obj =  mContext.getString(R.string.bad_net_warning);
 				} else if ("".equals(values.getString(Constant.SERVER_ERROR))) {

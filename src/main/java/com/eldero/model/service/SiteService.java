@@ -44,7 +44,7 @@ public class SiteService implements NetRequestListener{
     	 mSiteEntity = siteEntity;
         String url = GetRequestUrl.getInstance().getServerPar(siteEntity);
         System.out.println("全局参数url=============>"+url );
-        NetRequestOnThread.getRequestOnThread(url, 0, this);
+        NetRequestOnThread.getRequestOnThread(url, Constants.TYPE_SERVERPAR, this);
     }
     //app用户激活
     public   void requestUserActivate(SiteEntity siteEntity, int state,String appid,String userid,String channelid){
@@ -61,7 +61,7 @@ public class SiteService implements NetRequestListener{
         paramsMap.put("channelid", channelid);
         paramsMap.put("userid", userid);
         paramsMap.put("first",  Constants.first);
-        NetRequestOnThread.postRequestOnThread(url, paramsMap, 1, this );
+        NetRequestOnThread.postRequestOnThread(url, paramsMap, Constants.TYPE_USERACTIVATE, this );
     }
 
 
@@ -93,14 +93,14 @@ public class SiteService implements NetRequestListener{
         String json = values.getString(Constant.JSON_BACK);
         System.out.println("json======>"+json);
         if(json == null ||json.contains("errorCode") ||"".equals(json)){
-            if(requestCode ==0){
+            if(requestCode == Constants.TYPE_SERVERPAR){
                 Message msg =new Message();
                 msg.what = Constants.FAIL;
                 msg.obj = mContext.getString(R.string.QR_error);
                 if(mHandler!= null){
                     mHandler.sendMessage(msg);
                 }
-            }else if(requestCode ==1){
+            }else if(requestCode == Constants.TYPE_USERACTIVATE){
                 if(mState == 1)
                 {
                 	Message msg =new Message();
@@ -112,9 +112,9 @@ public class SiteService implements NetRequestListener{
         }else{
             ParserSite parserSite = new ParserSite(mContext,mHandler);
 
-            if(requestCode ==0){ //全局参数
+            if(requestCode == Constants.TYPE_SERVERPAR){ //全局参数
                 parserSite.parserServer(json,mSiteEntity);
-            }else if(requestCode ==1){				//激活
+            }else if(requestCode == Constants.TYPE_USERACTIVATE){				//激活
 
 
                 parserSite.parserUserActivate(json,mSiteEntity,mState);
@@ -125,7 +125,7 @@ public class SiteService implements NetRequestListener{
 
     @Override
     public void onFail(Bundle values, int requestCode) {
-        if(requestCode == 0){
+        if(requestCode == Constants.TYPE_SERVERPAR){
             Message msg =new Message();
             msg.what = Constants.BADNET;
             if(Constant.BAD_NetWork.equals(values.getString(Constant.BAD_NetWork))){
@@ -138,7 +138,7 @@ public class SiteService implements NetRequestListener{
             if(mHandler!=null){
                 mHandler.sendMessage(msg);
             }
-        }else if (requestCode == 1){
+        }else if (requestCode == Constants.TYPE_USERACTIVATE){
             if(mState == 1){
                 Message msg =new Message();
                 msg.what = Constants.BADNET;
