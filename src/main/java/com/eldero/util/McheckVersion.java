@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class McheckVersion {
 	private String downurl;
 	private NotificationManager notificationManager;
-	private Activity mcacActivity;
+	private Activity mActivity;
 	private ProgressDialog progressDialog;
 	private String from;
 	private String version;
@@ -55,11 +55,11 @@ public class McheckVersion {
 	private int curSize;
 
 	public McheckVersion(Activity activity) {
-		this.mcacActivity = activity;
+		this.mActivity = activity;
 	}
 	public void checkVersion(final String from, final ProgressDialog progressDialog) {
 		this.from = from;
-		SiteService siteService = new SiteService(mcacActivity);
+		SiteService siteService = new SiteService(mActivity);
 		ArrayList<SiteEntity> siteList = siteService.getSiteInfo();
 	    String requestUrl= GetRequestUrl.getInstance().getVersionUrl(siteList.get(0));
 	    System.out.println("请求版本更新url=============>"+requestUrl);
@@ -71,7 +71,7 @@ public class McheckVersion {
 				if(jsonDate ==null|| jsonDate.contains("errorCode") || "".equals(jsonDate)){
 					if (progressDialog!=null) progressDialog.dismiss();
 					if (requestCode == Constants.TYPE_CHECKVERSION) {
-						new AlertDialog.Builder(mcacActivity).setMessage("已是最新版本，无需更新").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+						new AlertDialog.Builder(mActivity).setMessage("已是最新版本，无需更新").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 							}
@@ -83,16 +83,16 @@ public class McheckVersion {
 						JSONObject jsonObject = new JSONObject(jsonDate);
 						if(!jsonObject.isNull("version")) {
 							version=jsonObject.getString("version");
-							if (!version.equals("1.2")) {
+							if (!version.equals(Constants.VSRSION)) {
 								if(!jsonObject.isNull("msg")){
 									msg=jsonObject.getString("msg");
 								}
 								if(!jsonObject.isNull("downurl")) {
 									downurl=jsonObject.getString("downurl");
 								}
-								WebView wb = new WebView(mcacActivity);
+								WebView wb = new WebView(mActivity);
 								wb.loadDataWithBaseURL("",msg, "text/html", "UTF-8", "");
-								new AlertDialog.Builder(mcacActivity).setMessage(msg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+								new AlertDialog.Builder(mActivity).setMessage(msg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 											downNewVersion();
 											if ("about".equals(from)) {
@@ -101,7 +101,7 @@ public class McheckVersion {
 									}
 								}).setNegativeButton("取消", null).setTitle("版本更新提示").show();
 							}else {
-								new AlertDialog.Builder(mcacActivity).setMessage("已是最新版本，无需更新").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+								new AlertDialog.Builder(mActivity).setMessage("已是最新版本，无需更新").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
 									}
@@ -120,16 +120,16 @@ public class McheckVersion {
 					progressDialog.dismiss();
 				String error_msg = values.getString(Constant.BAD_NetWork);
 				if (Constant.BAD_NetWork.equals(error_msg)) {
-					Toast.makeText(mcacActivity, mcacActivity.getString(R.string.bad_net_warning),
+					Toast.makeText(mActivity, mActivity.getString(R.string.bad_net_warning),
 							Toast.LENGTH_LONG).show();
 				} else if("".equals(values.getString(Constant.SERVER_ERROR))) {
-					Toast.makeText(mcacActivity, mcacActivity.getString(R.string.no_data),
+					Toast.makeText(mActivity, mActivity.getString(R.string.no_data),
 							Toast.LENGTH_LONG).show();
 				} else if(values.getString(Constant.SERVER_ERROR)==null) {
-					Toast.makeText(mcacActivity, mcacActivity.getString(R.string.request_outtime),
+					Toast.makeText(mActivity, mActivity.getString(R.string.request_outtime),
 							Toast.LENGTH_LONG).show();
 				}  else {
-					Toast.makeText(mcacActivity, mcacActivity.getString(R.string.request_outtime),
+					Toast.makeText(mActivity, mActivity.getString(R.string.request_outtime),
 							Toast.LENGTH_LONG).show();
 				}
 
@@ -157,7 +157,7 @@ public class McheckVersion {
 			protected void onPreExecute() {
 				/* First, declare an Intent to open installer activity. */
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse("file:///mnt/sdcard/sdfwn_apk/sdfwn.apk"),
+				intent.setDataAndType(Uri.parse("file://" + Constants.VERSION_UPDATEPATH + "/" + Constants.VERSION_UPDATENAME),
 						"application/vnd.android.package-archive");
 				/*
 				 * Then, declare a PendingIntent object that is needed to use
@@ -214,14 +214,13 @@ public class McheckVersion {
 					return null;
 				}
 				timer = new Timer();
-				String root = "/mnt/sdcard/sdfwn_apk";
-				File path = new File(root);
+				File path = new File(Constants.VERSION_UPDATEPATH);
 				if (path != null) {// 如果不存在,创建目录
 					if (!path.exists()) {
 						path.mkdirs();
 					}
 				}
-				final File newVerfile = new File(path, "sdfwn.apk");// 保存下载的文件
+				final File newVerfile = new File(path, Constants.VERSION_UPDATENAME);// 保存下载的文件
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
@@ -258,8 +257,8 @@ public class McheckVersion {
 						}
 						curSize = fileSize;
 						// 只提供本应用的更新包安装；同名包签名不同时系统安装程序会拒绝
-						PackageInfo apk = mcacActivity.getPackageManager().getPackageArchiveInfo(newVerfile.getPath(), 0);
-						if (apk != null && mcacActivity.getPackageName().equals(apk.packageName)) {
+						PackageInfo apk = mActivity.getPackageManager().getPackageArchiveInfo(newVerfile.getPath(), 0);
+						if (apk != null && mActivity.getPackageName().equals(apk.packageName)) {
 							return "downover";
 						}
 						newVerfile.delete();
@@ -316,14 +315,14 @@ public class McheckVersion {
 								.getSystemService(Context.NOTIFICATION_SERVICE);
 						notificationManager.cancel(NOTIFICATION_ID);
 						// 关闭所有界面后自行安装
-						mcacActivity.finish();
+						mActivity.finish();
 						for (int i = 0; i < IsmsApplication.activities.size(); i++) {
 							if (IsmsApplication.activities.get(i) != null) {
 								IsmsApplication.activities.get(i).finish();
 							}
 						}
 						Intent i = new Intent(Intent.ACTION_VIEW);
-						i.setDataAndType(Uri.parse("file:///mnt/sdcard/sdfwn_apk/sdfwn.apk"),
+						i.setDataAndType(Uri.parse("file://" + Constants.VERSION_UPDATEPATH + "/" + Constants.VERSION_UPDATENAME),
 								"application/vnd.android.package-archive");
 						context.startActivity(i);
 					}
