@@ -197,59 +197,49 @@ public class InfoData {
 	 */
 	public ArrayList<InfoEntity> searchInfo(String suuid,String categoryid,int count,int nowpage) {
 		ArrayList<InfoEntity> entities = new ArrayList<InfoEntity>();
-		int pagenum1;
+		int start;
 		if(nowpage<1){
 			nowpage = 1;
 		}
-		pagenum1 = count*(nowpage-1);
+		start = count*(nowpage-1);
 		Cursor cursor = null;
 		String sql = "";
-		String infoid,cateid,title,sendtime,createtime,source,yurl,lv1,lv2,isread,isreceipt,shareurl;
+		String isread,isreceipt;
 		try {
 			// The info_delete exclusion is added only when the recycle bin holds rows. When it is
 			// empty, the plain query returns the same result.
 			if(haveInfo()){
 				if("0".equals(categoryid)){
-					sql = "select infoid,categoryid,suuid,title,sendtime,createtime,source, yurl, lv1, lv2, isread, isreceipt, shareurl from info where suuid = ? and infoid not in (select infoid from info_delete where suuid = ?) and categoryid in (select categoryid from category_unsub where issub = 0) order by sendtime desc limit " + pagenum1+","+count;
+					sql = "select infoid,categoryid,suuid,title,sendtime,createtime,source, yurl, lv1, lv2, isread, isreceipt, shareurl from info where suuid = ? and infoid not in (select infoid from info_delete where suuid = ?) and categoryid in (select categoryid from category_unsub where issub = 0) order by sendtime desc limit " + start+","+count;
 					cursor = dbOpenHelper.query(sql, new String[] {suuid,suuid});
 				}else{
-					sql = "select infoid,categoryid,suuid,title,sendtime,createtime,source, yurl, lv1, lv2, isread, isreceipt, shareurl from info where (categoryid = ? or lv1 = ? or lv2 = ?) and suuid = ? and infoid not in (select infoid from info_delete where suuid = ?) and categoryid in (select categoryid from category_unsub where issub = 0) order by sendtime desc limit " + pagenum1+","+count;
+					sql = "select infoid,categoryid,suuid,title,sendtime,createtime,source, yurl, lv1, lv2, isread, isreceipt, shareurl from info where (categoryid = ? or lv1 = ? or lv2 = ?) and suuid = ? and infoid not in (select infoid from info_delete where suuid = ?) and categoryid in (select categoryid from category_unsub where issub = 0) order by sendtime desc limit " + start+","+count;
 					cursor = dbOpenHelper.query(sql, new String[] {categoryid,categoryid,categoryid,suuid,suuid});
 				}
 			}else{
 				if("0".equals(categoryid)){
-					sql = "select infoid,categoryid,suuid,title,sendtime,createtime,source, yurl, lv1, lv2, isread, isreceipt, shareurl from info where suuid = ? and categoryid in (select categoryid from category_unsub where issub = 0) order by sendtime desc limit " + pagenum1+","+count;
+					sql = "select infoid,categoryid,suuid,title,sendtime,createtime,source, yurl, lv1, lv2, isread, isreceipt, shareurl from info where suuid = ? and categoryid in (select categoryid from category_unsub where issub = 0) order by sendtime desc limit " + start+","+count;
 					cursor = dbOpenHelper.query(sql, new String[] {suuid});
 				}else{
-					sql = "select infoid,categoryid,suuid,title,sendtime,createtime,source, yurl, lv1, lv2, isread, isreceipt, shareurl from info where suuid = ? and (categoryid=? or lv1=? or lv2=?) and categoryid in (select categoryid from category_unsub where issub = 0) order by sendtime desc limit " + pagenum1+","+count;
+					sql = "select infoid,categoryid,suuid,title,sendtime,createtime,source, yurl, lv1, lv2, isread, isreceipt, shareurl from info where suuid = ? and (categoryid=? or lv1=? or lv2=?) and categoryid in (select categoryid from category_unsub where issub = 0) order by sendtime desc limit " + start+","+count;
 					cursor = dbOpenHelper.query(sql, new String[] {suuid,categoryid,categoryid,categoryid});
 				}
 			}
 			while (cursor.moveToNext()) {
 				InfoEntity info = new InfoEntity();
-				infoid = cursor.getString(0);			
-				cateid = cursor.getString(1);
-				info.setInfoid(infoid);
-				info.setCategoryid(cateid);
+				info.setInfoid(cursor.getString(0));
+				info.setCategoryid(cursor.getString(1));
 				info.setSuuid(cursor.getString(2));
-				title = cursor.getString(3);
-				info.setTitle(title);
-				sendtime = cursor.getString(4);
-				info.setSendtime(sendtime);
-				createtime = cursor.getString(5);
-				info.setCreatetime(createtime);
-				source = cursor.getString(6);
-				info.setSource(source);
-				yurl = cursor.getString(7);
-				info.setYurl(yurl);
-				lv1 = cursor.getString(8);
-				info.setLv1(lv1);
-				lv2 = cursor.getString(9);
-				info.setLv2(lv2);
+				info.setTitle(cursor.getString(3));
+				info.setSendtime(cursor.getString(4));
+				info.setCreatetime(cursor.getString(5));
+				info.setSource(cursor.getString(6));
+				info.setYurl(cursor.getString(7));
+				info.setLv1(cursor.getString(8));
+				info.setLv2(cursor.getString(9));
 				isread = cursor.getString(10);
 				isreceipt = cursor.getString(11);
-				shareurl = cursor.getString(12);
-				info.setShareUrl(shareurl);
+				info.setShareUrl(cursor.getString(12));
 				if("true".equals(isread)){
 					info.setIsread(true);
 				}else{
@@ -430,35 +420,27 @@ public class InfoData {
 	 */
 	public ArrayList<InfoEntity> searchRecycleInfo(int count,int nowpage) {
 		ArrayList<InfoEntity> entities = new ArrayList<InfoEntity>();
-		int pagenum1;
+		int start;
 		if(nowpage<1){
 			nowpage = 1;
 		}
-		pagenum1 = count*(nowpage-1);
+		start = count*(nowpage-1);
 		Cursor cursor = null;
 		String sql = "";
-		String infoid,cateid,suuid,title,sendtime,createtime,source,yurl,isread,isreceipt;
+		String isread,isreceipt;
 		try {
-			sql = "select infoid,categoryid,suuid,title,sendtime,createtime,source, yurl, isread,isreceipt from info_delete order by sendtime desc limit " + pagenum1+","+count;
+			sql = "select infoid,categoryid,suuid,title,sendtime,createtime,source, yurl, isread,isreceipt from info_delete order by sendtime desc limit " + start+","+count;
 			cursor = dbOpenHelper.query(sql, null);
 			while (cursor.moveToNext()) {
 				InfoEntity info = new InfoEntity();
-				infoid = cursor.getString(0);			
-				cateid = cursor.getString(1);
-				info.setInfoid(infoid);
-				info.setCategoryid(cateid);
-				suuid = cursor.getString(2);
-				info.setSuuid(suuid);
-				title = cursor.getString(3);
-				info.setTitle(title);
-				sendtime = cursor.getString(4);
-				info.setSendtime(sendtime);
-				createtime = cursor.getString(5);
-				info.setCreatetime(createtime);
-				source = cursor.getString(6);
-				info.setSource(source);
-				yurl = cursor.getString(7);
-				info.setYurl(yurl);
+				info.setInfoid(cursor.getString(0));
+				info.setCategoryid(cursor.getString(1));
+				info.setSuuid(cursor.getString(2));
+				info.setTitle(cursor.getString(3));
+				info.setSendtime(cursor.getString(4));
+				info.setCreatetime(cursor.getString(5));
+				info.setSource(cursor.getString(6));
+				info.setYurl(cursor.getString(7));
 				isread = cursor.getString(8);
 				isreceipt = cursor.getString(9);
 				if("true".equals(isread)){
@@ -579,13 +561,13 @@ public class InfoData {
 		return res;
 	}
 	
-	public String getThirdnameFrom(String infoid,String suuid ,String datename) {
+	public String getThirdnameFrom(String infoid,String suuid ,String tableName) {
 		String res = "";
 		Cursor cursor = null;
-		// datename is pasted in as a table name. It must name a table with infoid, categoryid and
+		// tableName is pasted in as it is. It must name a table with infoid, categoryid and
 		// suuid columns, such as info or info_delete.
 		String sql = "select username from category_unsub where categoryid = (select categoryid from category where suuid = ? and ispublic = 3"+
-		             " and categoryid = (select categoryid from " +datename +" where infoid = ? and suuid = ?))";
+		             " and categoryid = (select categoryid from " +tableName +" where infoid = ? and suuid = ?))";
 		try {
 			cursor = dbOpenHelper.query(sql, new String[] {suuid,infoid,suuid});
 			if(cursor.moveToNext()) {

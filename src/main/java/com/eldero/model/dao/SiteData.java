@@ -88,11 +88,10 @@ public class SiteData {
 	 * 更新服务单位角标
 	 * @return
 	 */
-	public boolean updateSiteKey(String sitekey,String url) {
+	public boolean updateSiteKey(String sitekey,String suuid) {
 		ContentValues values = new ContentValues();
 		values.put("sitekey",sitekey);
-		// The url argument is compared against the suuid column, not the url column.
-		return dbOpenHelper.update("site", values, "suuid = ?", new String[] {url}) > 0;
+		return dbOpenHelper.update("site", values, "suuid = ?", new String[] {suuid}) > 0;
 	}
 	
 	
@@ -101,7 +100,7 @@ public class SiteData {
 	 * 更新服务单位置顶状态
 	 * @return
 	 */
-	public boolean updateSiteTop(String istop,String url) {
+	public boolean updateSiteTop(String istop,String suuid) {
 		// Pinning gives the site an orderid one above the current maximum, so the most recently
 		// pinned site sorts first in searchSiteInfo. For example, a maximum of 4 gives 5.
 		if("true".equals(istop)){
@@ -116,7 +115,7 @@ public class SiteData {
 			ContentValues values = new ContentValues();
 			values.put("istop",istop);
 			values.put("orderid", oid);
-			if(dbOpenHelper.update("site", values, "suuid = ?", new String[] {url}) > 0){
+			if(dbOpenHelper.update("site", values, "suuid = ?", new String[] {suuid}) > 0){
 				return true;
 			}else{
 				return false;
@@ -127,7 +126,7 @@ public class SiteData {
 			// Unpinning resets orderid to 0, so unpinned sites sort after every pinned one and tie
 			// with each other.
 			values.put("orderid", "0");
-			if(dbOpenHelper.update("site", values, "suuid = ?", new String[] {url}) > 0){
+			if(dbOpenHelper.update("site", values, "suuid = ?", new String[] {suuid}) > 0){
 				return true;
 			}else{
 				return false;
@@ -140,10 +139,10 @@ public class SiteData {
 	 * 更新服务单位接受设置
 	 * @return
 	 */
-	public boolean updateSiteReciver(String receiver,String url) {
+	public boolean updateSiteReciver(String receiver,String suuid) {
 		ContentValues values = new ContentValues();
 		values.put("isallreceive",receiver);
-		return dbOpenHelper.update("site", values, "suuid = ?", new String[] {url}) > 0;
+		return dbOpenHelper.update("site", values, "suuid = ?", new String[] {suuid}) > 0;
 	}
 	
 	
@@ -152,10 +151,10 @@ public class SiteData {
 	 * 更新服务单位查看面板
 	 * @return
 	 */
-	public boolean updateHavemore(String more,String url) {
+	public boolean updateHavemore(String more,String suuid) {
 		ContentValues values = new ContentValues();
 		values.put("havemore",more);
-		return dbOpenHelper.update("site", values, "suuid = ?", new String[] {url}) > 0;
+		return dbOpenHelper.update("site", values, "suuid = ?", new String[] {suuid}) > 0;
 	}
 	
 	

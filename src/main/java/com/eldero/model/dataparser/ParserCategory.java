@@ -43,7 +43,6 @@ public class ParserCategory {
 	 * @param suuid：站点id
 	 */
 	public void parserClassify(String jsonString, String suuid) {
-		new ArrayList<String>();
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
 			if (!jsonObject.isNull("result") 

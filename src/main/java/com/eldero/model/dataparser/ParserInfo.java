@@ -80,11 +80,11 @@ public class ParserInfo {
 						//栏目key对比
 						String oldkey = infoData.getKeys(myCid, suuid);
 						if (!oldkey.equals(newkey)) {
-							CategoryUnsubEntity categoryData = new CategoryUnsubEntity();
-							categoryData.setCategoryid(myCid);
-							categoryData.setSuuid(suuid);
-							categoryData.setCkey(newkey);
-							categoryUnsubData.updateKey(categoryData);
+							CategoryUnsubEntity categoryUnsubEntity = new CategoryUnsubEntity();
+							categoryUnsubEntity.setCategoryid(myCid);
+							categoryUnsubEntity.setSuuid(suuid);
+							categoryUnsubEntity.setCkey(newkey);
+							categoryUnsubData.updateKey(categoryUnsubEntity);
 							//删除该栏目的信息即可
 							infoData.deleteInfo(myCid, suuid);
 							FileUtils f = new FileUtils();

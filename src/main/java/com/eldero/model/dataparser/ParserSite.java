@@ -108,9 +108,9 @@ public class ParserSite {
 					}else{ //取消激活操作
 						DeleteSiteMethod deleteSiteMethod = new DeleteSiteMethod();
 						deleteSiteMethod.deleteSite(mContext, mSiteEntity.getSuuid());
-						Message msg1 = new Message();
-						msg1.what = Constants.OTHER;
-						CategoryManageDetails.handler1.sendMessage(msg1);
+						Message msg = new Message();
+						msg.what = Constants.OTHER;
+						CategoryManageDetails.handler1.sendMessage(msg);
 					}
 				}else if("false".equals(result)){  //返回失败
 					// A failed activation (stateType 0) is silent. Only a failed cancel that

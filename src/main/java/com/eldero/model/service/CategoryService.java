@@ -163,10 +163,7 @@ public class CategoryService implements NetRequestListener {
 	 * @return
 	 */
 	public ArrayList<CategoryEntity> getCategoryInfo() {
-		ArrayList<CategoryEntity> categoryEntityLists = new ArrayList<CategoryEntity>();
-
-		categoryEntityLists = categoryData.searchCategoryInfo();
-		return categoryEntityLists;
+		return categoryData.searchCategoryInfo();
 	}
 
 	/**
@@ -175,12 +172,7 @@ public class CategoryService implements NetRequestListener {
 	 * @return
 	 */
 	public ArrayList<CategoryEntity> getAllCategoryInfo() {
-
-		ArrayList<CategoryEntity> categoryEntityLists = new ArrayList<CategoryEntity>();
-
-		categoryEntityLists = categoryData.searchAllCategoryInfo();
-		return categoryEntityLists;
-
+		return categoryData.searchAllCategoryInfo();
 	}
 
 	/*
@@ -269,10 +261,10 @@ public class CategoryService implements NetRequestListener {
 							// A missing or null result sends no message at all. A body that is
 							// not JSON sends FAIL from the catch.
 							if (!jsonObject.isNull("result")) {
-								String jsonObj = jsonObject.getString("result");
+								String result = jsonObject.getString("result");
 								Message msg = new Message();
 
-								if ("true".equals(jsonObj)) {
+								if ("true".equals(result)) {
 
 									for (int i = 0; i < ids.size(); i++) {
 										if (caUnsubData.isExist(ids.get(i),
@@ -359,14 +351,14 @@ public class CategoryService implements NetRequestListener {
 		this.mCategoryid = cetegoryId;
 		this.categoryUnsubEntity = categoryUnsubEntity;
 		// A single pair. For example, category 7 with state 1 gives 7_1.
-		String string = cetegoryId + "_" + isReceive;
+		String switchs = cetegoryId + "_" + isReceive;
 		String url = GetRequestUrl.getInstance().getClassifySwitch(siteEntity);
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("security_code", siteEntity.getSecuritycode());
 		postParams.put("client_type", "1");
 		postParams.put("uuid", Constants.UUID);
 		postParams.put("uname", siteEntity.getName());
-		postParams.put("switchs", string);
+		postParams.put("switchs", switchs);
 		NetRequestOnThread.postRequestOnThread(url, postParams,
 				Constants.TYPE_CLASSIFYSWITCH, this);
 	}
@@ -412,11 +404,11 @@ public class CategoryService implements NetRequestListener {
 					System.out.println("========请求json=============>"+jsonDate);
 					JSONObject jsonObject = new JSONObject(jsonDate);
 					if (!jsonObject.isNull("result")) {
-						String jsonObj = jsonObject.getString("result");
+						String result = jsonObject.getString("result");
 
 						Message msg = new Message();
 
-						if ("true".equals(jsonObj)) {
+						if ("true".equals(result)) {
 							// Updates the existing record for this category and site, or inserts
 							// the passed entity when none exists.
 							if (caUnsubData.isExist(
@@ -457,9 +449,9 @@ public class CategoryService implements NetRequestListener {
 				try {
 					JSONObject jsonObject = new JSONObject(jsonDate);
 					if (!jsonObject.isNull("result")) {
-						String jsonObj = jsonObject.getString("result");
+						String result = jsonObject.getString("result");
 						Message msg = new Message();
-						if ("true".equals(jsonObj)) {
+						if ("true".equals(result)) {
 							// A fresh entity carries only category id, site and user name. On
 							// success msg.obj returns that user name.
 							CategoryUnsubEntity entity = new CategoryUnsubEntity();
@@ -476,7 +468,7 @@ public class CategoryService implements NetRequestListener {
 							
 							msg.what = Constants.SUCCESS;
 							msg.obj = entity.getUserName();
-						}else if("false".equals(jsonObj)){
+						}else if("false".equals(result)){
 							msg.what = Constants.FAIL;
 							if(!jsonObject.isNull("error")){
 							msg.obj = jsonObject.getString("error");

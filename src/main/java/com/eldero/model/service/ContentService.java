@@ -97,7 +97,7 @@ public class ContentService{
 			thirdname = thirdname.substring(0, thirdname.length()-1);
 		}
 		
-		Map<String,String> rawParams = new HashMap<String,String>();;
+		Map<String,String> rawParams = new HashMap<String,String>();
 		rawParams.put("security_code", siteEntity.getSecuritycode());
 		rawParams.put("client_type", "1");
 		rawParams.put("uuid", Constants.UUID);

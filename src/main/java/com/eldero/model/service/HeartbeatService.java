@@ -25,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class HeartbeatService extends Service implements Runnable {
 	private Thread mThread;
 	// 发射服务器的路径
-	private String mRestMsg;
+	private String mReceiptUrl;
 	private ArrayList<SiteEntity> siteInfo;
 	private SiteService siteService;
 
@@ -45,9 +45,9 @@ public class HeartbeatService extends Service implements Runnable {
 				siteInfo = siteService.getSiteInfo();
 				for(int i=0;i<siteInfo.size();i++){
 					if(siteInfo.get(i).getName() != null && !"".equals(siteInfo.get(i).getName())){
-						mRestMsg = GetRequestUrl.getInstance().getReceipt(siteInfo.get(i));
+						mReceiptUrl = GetRequestUrl.getInstance().getReceipt(siteInfo.get(i));
 						
-						Map<String,String> rawParams = new HashMap<String,String>();;
+						Map<String,String> rawParams = new HashMap<String,String>();
 						rawParams.put("security_code", siteInfo.get(i).getSecuritycode());
 						rawParams.put("client_type", "1");
 						rawParams.put("uuid", Constants.UUID);
@@ -57,7 +57,7 @@ public class HeartbeatService extends Service implements Runnable {
 						rawParams.put("content","");
 						rawParams.put("third","");
 
-						sendHeartbeatPackage(mRestMsg,rawParams);
+						sendHeartbeatPackage(mReceiptUrl,rawParams);
 					}
 				}
 				Thread.sleep(1000 * 60 * 30); // 每30分钟发送一次心跳包
@@ -83,8 +83,8 @@ public class HeartbeatService extends Service implements Runnable {
 	/**
 	 * 发送心跳包
 	 */
-	private void sendHeartbeatPackage(String msg,Map<String,String> rawParams) {
-		HttpPost httpPost = new HttpPost(msg);
+	private void sendHeartbeatPackage(String url,Map<String,String> rawParams) {
+		HttpPost httpPost = new HttpPost(url);
 		DefaultHttpClient httpClient = new DefaultHttpClient ();
 		HttpResponse httpResponse = null;
 		try {

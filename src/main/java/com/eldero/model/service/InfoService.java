@@ -48,9 +48,7 @@ public class InfoService implements NetRequestListener {
 	
 	public ArrayList<InfoEntity> getInfoList(String suuid, String categoryid, int nowpage) {
 		int count = 10;
-		ArrayList<InfoEntity> list = new ArrayList<InfoEntity>();
-		list = infoData.searchInfo(suuid, categoryid, count, nowpage) ;
-		return list;
+		return infoData.searchInfo(suuid, categoryid, count, nowpage) ;
 	}
 	
 	//已删除的信息放到表中
@@ -73,14 +71,11 @@ public class InfoService implements NetRequestListener {
 	//回收站列表
 	public ArrayList<InfoEntity> getRecycleInfoList( int nowpage) {
 		int count = 10;
-		ArrayList<InfoEntity> list = new ArrayList<InfoEntity>();
-		list = infoData.searchRecycleInfo(count, nowpage) ;
-		return list;
+		return infoData.searchRecycleInfo(count, nowpage) ;
 	}
 	//回收站
 	public String getInfoids(String suuid){
-		String ids = infoData.getInfoids(suuid);
-		return ids;
+		return infoData.getInfoids(suuid);
 	}
 	//清空回收站后删除数据库中记录
 	public void deleteInfo(String suuid){

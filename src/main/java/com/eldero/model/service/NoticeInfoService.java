@@ -46,9 +46,7 @@ public class  NoticeInfoService {
 	
 	public ArrayList<InfoEntity> getNoticeInfo(int nowpage,int important) {
 		int count = 10;
-		ArrayList<InfoEntity> list = new ArrayList<InfoEntity>();
-		list = noticeInfoData.getNoticeInfo(count, nowpage,important);
-		return list;
+		return noticeInfoData.getNoticeInfo(count, nowpage,important);
 	}
 	public void updateInfo(String infoid , String suuid){
 		noticeInfoData.updateInfo(infoid, suuid);
@@ -58,7 +56,6 @@ public class  NoticeInfoService {
 	}
 
 	public void requestNoticeInfo(SiteEntity siteEntity ,int flag ,int together,String timestamp,int infoFlag) {
-		final SiteEntity mSiteEntity = siteEntity;
 		int count = 10;
 		String categotyids = noticeInfoData.getCategoryIds(siteEntity.getSuuid());
 		String third = noticeInfoData.getThird(siteEntity.getSuuid());
@@ -79,7 +76,7 @@ public class  NoticeInfoService {
 				} else {
 					if (requestCode == Constants.TYPE_NOTICE) {
 						ParserNoticeInfo parserNoticeInfo = new ParserNoticeInfo(mContext,mHandler);
-						parserNoticeInfo.parserNoticeInfo(jsonDate,mSiteEntity.getSuuid());
+						parserNoticeInfo.parserNoticeInfo(jsonDate,siteEntity.getSuuid());
 					}
 				}
 			}

@@ -67,15 +67,12 @@ public class SiteService implements NetRequestListener{
 
    //读取所有站点信息
     public ArrayList<SiteEntity> getSiteInfo()
-    {   ArrayList<SiteEntity> category = new   ArrayList<SiteEntity>();
-    	category = siteData.searchSiteInfo();
-        return category;
+    {
+        return siteData.searchSiteInfo();
     }
     //根据suuid查找站点
     public SiteEntity getSite(String suuid){
-    	SiteEntity site = new SiteEntity();
-    	site = siteData.searchSite(suuid);
-        return site;
+        return siteData.searchSite(suuid);
     }
     //删除站点
     public void deleteSite(String suuid){
