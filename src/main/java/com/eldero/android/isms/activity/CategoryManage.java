@@ -98,21 +98,21 @@ public class CategoryManage extends BaseActivity implements OnClickListener {
 			@Override
 			public void handleMessage(Message msg) {
 				System.out.println("========删除站点回调=======>");
-				// 789 dismisses the dialog, marks a refresh and rebuilds the list. 456 shows
-				// msg.obj only when it is a non-empty string. 0 shows msg.obj as text.
-				if (msg.what == 789) {
+				// OTHER dismisses the dialog, marks a refresh and rebuilds the list. FAIL shows
+				// msg.obj only when it is a non-empty string. BADNET shows msg.obj as text.
+				if (msg.what == Constants.OTHER) {
 					pDialog.dismiss();
 					needRefresh = true;
 					initView();
 				} else {
 					pDialog.dismiss();
-					if (msg.what == 456) {
+					if (msg.what == Constants.FAIL) {
 						String errMsg = (String) msg.obj;
 						if (errMsg != null && !"".equals(errMsg)) {
 							Toast.makeText(CategoryManage.this, errMsg,
 									Toast.LENGTH_SHORT).show();
 						}
-					} else if (msg.what == 0) {
+					} else if (msg.what == Constants.BADNET) {
 						Toast.makeText(CategoryManage.this,
 								String.valueOf(msg.obj), Toast.LENGTH_SHORT)
 								.show();
@@ -210,7 +210,7 @@ public class CategoryManage extends BaseActivity implements OnClickListener {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// needRefresh is true if a refresh was pending on resume or a 789 message arrived.
+		// needRefresh is true if a refresh was pending on resume or an OTHER message arrived.
 		Constants.refreshHome = needRefresh;
 		finish();
 	}

@@ -125,20 +125,20 @@ public class CategoryManageDetails extends BaseActivity implements OnClickListen
 			@Override
 			public void handleMessage(Message msg) {
 				System.out.println("========删除站点回调=======>");
-				// 789 opens CategoryManage and closes this screen. 456 and 0 only show msg.obj.
-				if (msg.what == 789) {
+				// OTHER opens CategoryManage and closes this screen. FAIL and BADNET only show msg.obj.
+				if (msg.what == Constants.OTHER) {
 					Intent intent = new Intent(CategoryManageDetails.this,
 							CategoryManage.class);
 					startActivity(intent);
 					finish();
 				} else {
-					if (msg.what == 456) {
+					if (msg.what == Constants.FAIL) {
 						String errMsg = (String) msg.obj;
 						if (errMsg != null && !"".equals(errMsg)) {
 							Toast.makeText(CategoryManageDetails.this, errMsg,
 									Toast.LENGTH_SHORT).show();
 						}
-					} else if (msg.what == 0) {
+					} else if (msg.what == Constants.BADNET) {
 						Toast.makeText(CategoryManageDetails.this,
 								String.valueOf(msg.obj), Toast.LENGTH_SHORT)
 								.show();
@@ -149,18 +149,18 @@ public class CategoryManageDetails extends BaseActivity implements OnClickListen
 		handler = new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
-				if (msg.what == 789) {
+				if (msg.what == Constants.OTHER) {
 					progressDialog.dismiss();
 					changLayout();
 				} else {
 					progressDialog.dismiss();
-					if (msg.what == 456) {
+					if (msg.what == Constants.FAIL) {
 						String errMsg = (String) msg.obj;
 						if (errMsg != null && !"".equals(errMsg)) {
 							Toast.makeText(CategoryManageDetails.this, errMsg,
 									Toast.LENGTH_SHORT).show();
 						}
-					} else if (msg.what == 0) {
+					} else if (msg.what == Constants.BADNET) {
 						Toast.makeText(CategoryManageDetails.this,
 								String.valueOf(msg.obj), Toast.LENGTH_SHORT)
 								.show();
@@ -172,9 +172,9 @@ public class CategoryManageDetails extends BaseActivity implements OnClickListen
 		handler = new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
-				// On 123 the buttons follow isOpenFlag. Open stores "true" and shows
+				// On SUCCESS the buttons follow isOpenFlag. Open stores "true" and shows
 				// is_receive_one; close stores "false" and shows is_receive_two, as changLayout does.
-				if (msg.what == 123) {
+				if (msg.what == Constants.SUCCESS) {
 					if (isOpenFlag) {
 						Editor editor = sharedPreferences.edit();
 						editor.putString("open_close", "true");
@@ -192,7 +192,7 @@ public class CategoryManageDetails extends BaseActivity implements OnClickListen
 						is_receive_one.setVisibility(View.GONE);
 						is_receive_two.setVisibility(View.VISIBLE);
 					}
-				} else if (msg.what == 0) {
+				} else if (msg.what == Constants.BADNET) {
 					// progressDialog is only created in onClick, so it can still be null here.
 					if (progressDialog != null) {
 						progressDialog.dismiss();
@@ -248,7 +248,7 @@ public class CategoryManageDetails extends BaseActivity implements OnClickListen
 			is_receive_one.setVisibility(View.GONE);
 			is_receive_two.setVisibility(View.GONE);
 		}
-		// Built with the handler assigned last in initView, so its replies reach the 123/0
+		// Built with the handler assigned last in initView, so its replies reach the SUCCESS/BADNET
 		// handler.
 		categoryService = new CategoryService(this, handler);
 		detail_top_text.setText(categoryName);
@@ -300,7 +300,7 @@ public class CategoryManageDetails extends BaseActivity implements OnClickListen
 			progressDialog.dismiss();
 			break;
 		case R.id.open_news_rl:
-			// isOpenFlag tells the 123 handler which way to update. Opening sends "1" with
+			// isOpenFlag tells the SUCCESS handler which way to update. Opening sends "1" with
 			// isReceive "0"; closing sends "0" with isReceive "1".
 			isOpenFlag = true;
 			caUnsubEntity.setIsReceive("0");

@@ -165,13 +165,13 @@ public class Content extends BaseActivity implements View.OnTouchListener ,View.
 
 			@Override
 			public void handleMessage(Message msg) {
-				// Codes 123 and 0 both mean another page may be ready. 123 is posted by
+				// SUCCESS and BADNET both mean another page may be ready. SUCCESS is posted by
 				// getMoreInfolist for the recycle list, and the same handler is passed to
 				// infoService and noticeInfoService. The page number read back is nowpage, which
 				// getMoreInfolist has already advanced.
-				if(msg.what==123 || msg.what==0 || msg.what==456 && "noticeinfo".equals(from)){
+				if(msg.what == Constants.SUCCESS || msg.what == Constants.BADNET || msg.what == Constants.FAIL && "noticeinfo".equals(from)){
 					// The notice list asks every site in sitelist; its page is read once, when the
-					// last site has replied (an error reply, 456, counts too).
+					// last site has replied (an error reply, FAIL, counts too).
 					if ("noticeinfo".equals(from) && ++replies < sitelist.size()) {
 						return;
 					}
@@ -529,7 +529,7 @@ public class Content extends BaseActivity implements View.OnTouchListener ,View.
 			// For the recycle list no network request is made. The handler reads the next page
 			// directly.
 			Message msg=new Message();
-			msg.what=123;
+			msg.what = Constants.SUCCESS;
 			handler.sendMessage(msg);
 		}
 	}

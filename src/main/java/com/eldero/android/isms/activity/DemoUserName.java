@@ -105,12 +105,12 @@ public class DemoUserName extends BaseActivity{
 				DemoUserName.this.finish();
 			}
 		});
-		// This handler is given to both CategoryService and SiteService. 789 and 123 go on; a
-		// refused (456) or failed (0) request closes the dialog and shows its text.
+		// This handler is given to both CategoryService and SiteService. OTHER and SUCCESS go on; a
+		// refused (FAIL) or failed (BADNET) request closes the dialog and shows its text.
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if(msg.what==789){
+				if(msg.what == Constants.OTHER){
 					Intent mBootIntent = new Intent(DemoUserName.this, HeartbeatService.class);
 					//有用户名时启动心跳服务
 					if(siteEntity.getName()!=null&&!"".equals(siteEntity.getName())){
@@ -120,14 +120,14 @@ public class DemoUserName extends BaseActivity{
 					// categoryService is assigned just after this handler is built, so it is set
 					// before any message can be handled.
 					categoryService.requestCategoryInfo(siteEntity, -1, false);
-				}else if(msg.what == 123){
+				}else if(msg.what == Constants.SUCCESS){
 					//关闭ProgressDialog
 					progressDialog.dismiss();
 					Constants.refreshHome = true;
 					Intent intent = new Intent(DemoUserName.this, IsmsHome.class);
 					startActivity(intent);
 					DemoUserName.this.finish();
-				}else if(msg.what == 456 || msg.what == 0){
+				}else if(msg.what == Constants.FAIL || msg.what == Constants.BADNET){
 					progressDialog.dismiss();
 					if(msg.obj != null && !"".equals(msg.obj)){
 						Toast.makeText(DemoUserName.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();

@@ -112,12 +112,12 @@ public class ManageDetails extends BaseActivity implements OnClickListener{
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// 123 is the success reply. The click flags say which tap it answers; onClick sets
+				// SUCCESS is the reply. The click flags say which tap it answers; onClick sets
 				// exactly one of them. Any other reply leaves the subscription as it was.
-				if (msg.what != 123) {
+				if (msg.what != Constants.SUCCESS) {
 					isSub = caUnsubEntity.getIsSub();
 				}
-				if (msg.what == 123) {
+				if (msg.what == Constants.SUCCESS) {
 					// 点击订阅按钮的操作
 					if (clickSub) {
 						// 点击之前目录是订阅目录的操作
@@ -188,7 +188,7 @@ public class ManageDetails extends BaseActivity implements OnClickListener{
 							caUnsubData.insertCategoryUnsub(caUnsubEntity);
 						}
 					}
-				} else if (msg.what == 0) { // 失败
+				} else if (msg.what == Constants.BADNET) { // 失败
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}

@@ -94,9 +94,9 @@ public class MySelfSplash extends BaseActivity {
 		handler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				// 789: the heartbeat service is started at most once per process, guarded by
+				// OTHER: the heartbeat service is started at most once per process, guarded by
 				// Constants.isHeartbeat, and only for a site with a non-empty name.
-				if(msg.what==789){
+				if(msg.what == Constants.OTHER){
 					//启动订阅信息轮询线程
     				Intent mBootIntent = new Intent(MySelfSplash.this, HeartbeatService.class);
     				//如果没有启动过则启动
@@ -109,16 +109,16 @@ public class MySelfSplash extends BaseActivity {
 					
 					//获得分类信息
 					categoryService.requestCategoryInfo(siteEntity, -1, false);
-				}else if(msg.what==123){
+				}else if(msg.what == Constants.SUCCESS){
 					haveSite=true;
 					flipin.setVisibility(View.VISIBLE);
-				}else if(msg.what==456){
+				}else if(msg.what == Constants.FAIL){
 					//请求服务器返回错误内容  token失效
 					String errorMessage=(String) msg.obj;
 					if(errorMessage!=null&&!"".equals(errorMessage)){
 						Toast.makeText(MySelfSplash.this, errorMessage, Toast.LENGTH_SHORT).show();
 					}
-				}else if(msg.what==0){
+				}else if(msg.what == Constants.BADNET){
 					Toast.makeText(MySelfSplash.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -81,10 +81,10 @@ public class ScanQRcode extends MipcaActivityCapture{
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// Handler codes: 789 starts the heartbeat if the site has a non-empty name, then
-				// requests categories with needCover. 123 is success. 456 and 0 show msg.obj, and
+				// Handler codes: OTHER starts the heartbeat if the site has a non-empty name, then
+				// requests categories with needCover. SUCCESS comes once the categories are stored. FAIL and BADNET show msg.obj, and
 				// every other code just closes.
-				if (msg.what == 789) {
+				if (msg.what == Constants.OTHER) {
 					Intent mBootIntent = new Intent(ScanQRcode.this, HeartbeatService.class);
 		    		//确认站点有效 
 		    		if(siteEntity.getName() != null && !"".equals(siteEntity.getName())){
@@ -94,7 +94,7 @@ public class ScanQRcode extends MipcaActivityCapture{
 					}
 		    		//请求分类
 					categoryService.requestCategoryInfo(siteEntity,-1,needCover);
-				}else if (msg.what == 123) { // 成功
+				}else if (msg.what == Constants.SUCCESS) { // 成功
 					pDialog.dismiss();
 					Constants.refreshHome = true;
 					// This activity always finishes. From categoryManage it only returns;
@@ -108,12 +108,12 @@ public class ScanQRcode extends MipcaActivityCapture{
 					}
 				} else {
 					pDialog.dismiss();
-					if (msg.what == 456) {
+					if (msg.what == Constants.FAIL) {
 						String desMessage =(String) msg.obj;
 						if (desMessage != null && !"".equals(desMessage)) {
 							Toast.makeText(ScanQRcode.this, desMessage,Toast.LENGTH_SHORT).show();
 						}
-					}else if(msg.what ==0){
+					}else if(msg.what == Constants.BADNET){
 						Toast.makeText(ScanQRcode.this, String.valueOf(msg.obj),Toast.LENGTH_SHORT).show();
 					}
 					

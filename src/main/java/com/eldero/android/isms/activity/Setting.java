@@ -60,7 +60,7 @@ public class Setting extends BaseActivity implements View.OnClickListener{
 		super.onResume();
 		// The cache size is measured again on every resume, so the label stays current after
 		// returning from other screens. The result comes back through the handler with what ==
-		// 456.
+		// FAIL.
 		settingService.new GetCacheSize().execute();
 		// Constants.isActive is also read by Splash. Only the resume that finds it false opens the
 		// lock screen, and only if "shoushima" is the string "true".
@@ -103,14 +103,14 @@ public class Setting extends BaseActivity implements View.OnClickListener{
 		settingLight();
 		settingStyle();
 		settingFontSize();
-		// Message 789 means clearing has finished. It closes the dialog opened by the clear_cache
-		// click, then measures again. Message 456 carries the measured size.
+		// Message OTHER means clearing has finished. It closes the dialog opened by the clear_cache
+		// click, then measures again. Message FAIL carries the measured size.
 		handler = new Handler(){
 			public void handleMessage(Message msg) {
-				if(msg.what == 789){
+				if(msg.what == Constants.OTHER){
 					progressDialog.dismiss();	
 					settingService.new GetCacheSize().execute();
-				}else if(msg.what == 456){
+				}else if(msg.what == Constants.FAIL){
 					// msg.obj must be a non-null Double, because unboxing null throws.
 					cacheSize = (Double) msg.obj;
 					// A size of 1 or more is labelled MB. A nonzero size below 1 is shown in KB,
@@ -343,7 +343,7 @@ public class Setting extends BaseActivity implements View.OnClickListener{
 			if(TextUtils.isEmpty(String.valueOf(cacheSizeTxt.getText()))){
 				Toast.makeText(this, "缓存已清空", 1).show();
 			}else{
-				// Kept in a field so the handler can dismiss it on message 789.
+				// Kept in a field so the handler can dismiss it on message OTHER.
 				progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage("清空缓存中...");
 				progressDialog.show();

@@ -93,7 +93,7 @@ public class Splash extends BaseActivity {
 			public void handleMessage(Message msg) {
 				// The heartbeat starts at most once, guarded by isHeartbeat, and only for a site
 				// with a non-empty name. Categories are then requested with ckey -1.
-				if (msg.what == 789) {
+				if (msg.what == Constants.OTHER) {
 					Intent mBootIntent = new Intent(Splash.this,HeartbeatService.class);
 					if (!Constants.isHeartbeat) {
 						if (siteEntity.getName() != null&& !"".equals(siteEntity.getName())) {
@@ -102,15 +102,15 @@ public class Splash extends BaseActivity {
 						}
 					}
 					categoryService.requestCategoryInfo(siteEntity, -1,false);
-				}else if (msg.what == 123) {
+				}else if (msg.what == Constants.SUCCESS) {
 					// A site now exists, so the entry image becomes usable.
 					haveSite = true;
 					flipin.setVisibility(View.VISIBLE);
-				} else if (msg.what == 456){
+				} else if (msg.what == Constants.FAIL){
 					String message = (String) msg.obj;
 					if (message != null && !"".equals(message))
 						Toast.makeText(Splash.this, message,Toast.LENGTH_SHORT).show();
-				}else if (msg.what == 0) {
+				}else if (msg.what == Constants.BADNET) {
 					Toast.makeText(Splash.this,String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -24,6 +24,7 @@ import com.eldero.model.entity.CategoryUnsubEntity;
 import com.eldero.model.entity.SiteEntity;
 import com.eldero.model.service.CategoryService;
 import com.eldero.model.service.SiteService;
+import com.eldero.util.Constants;
 
 import java.util.ArrayList;
 
@@ -50,13 +51,13 @@ public class CategoryManageAdapter extends ArrayAdapter {
 		mInflater = LayoutInflater.from(context);
 		categoryList = catego;
 		categorySon = categoryson;
-		// Messages from CategoryService. 123 flips a row's TextView between the receive and
-		// prohibit labels and colours. 456 toasts a non-empty string. 0 toasts msg.obj as text, so
+		// Messages from CategoryService. SUCCESS flips a row's TextView between the receive and
+		// prohibit labels and colours. FAIL toasts a non-empty string. BADNET toasts msg.obj as text, so
 		// a null shows "null".
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 123) {
+				if (msg.what == Constants.SUCCESS) {
 					TextView receiveCategoryTV = (TextView) msg.obj;
 					String category = mContext.getString(R.string.category_receive);
 					if (category.equals(receiveCategoryTV.getText())) {
@@ -69,13 +70,13 @@ public class CategoryManageAdapter extends ArrayAdapter {
 								.setText(mContext.getString(R.string.category_receive));
 						receiveCategoryTV.setTextColor(Color.parseColor("#BB5250"));
 					}
-				} else if (msg.what == 456) {
+				} else if (msg.what == Constants.FAIL) {
 					String categoryMessage = (String) msg.obj;
 					if ((categoryMessage != null) && (!"".equals(categoryMessage))) {   
 						Toast.makeText(mContext, categoryMessage, Toast.LENGTH_SHORT).show();
 					}
 				}
-				if(msg.what==0){
+				if(msg.what == Constants.BADNET){
 					Toast.makeText(mContext, String.valueOf(msg.obj),
 							Toast.LENGTH_SHORT).show();
 				}

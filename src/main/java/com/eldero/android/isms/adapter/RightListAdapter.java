@@ -17,6 +17,7 @@ import com.eldero.model.entity.CategoryEntity;
 import com.eldero.model.entity.CategoryUnsubEntity;
 import com.eldero.model.entity.SiteEntity;
 import com.eldero.model.service.CategoryService;
+import com.eldero.util.Constants;
 
 import java.util.ArrayList;
 
@@ -38,19 +39,19 @@ public class RightListAdapter extends BaseAdapter {
         handler = new Handler(){
             @Override
             public void handleMessage(android.os.Message msg) {
-                if (msg.what == 123) {
+                if (msg.what == Constants.SUCCESS) {
                     TextView categoryTv = (TextView) msg.obj;
                     if (mActivity.getString(R.string.category_receive).equals(categoryTv.getText())) {
                         categoryTv.setText(mActivity.getString(R.string.category_prohibit));
                     } else if (mActivity.getString(R.string.category_prohibit).equals(categoryTv.getText())) {
                         categoryTv.setText(mActivity.getString(R.string.category_receive));
                     }
-                } else if (msg.what == 456) {
+                } else if (msg.what == Constants.FAIL) {
                     String message = (String) msg.obj;
                     if (message != null && !"".equals(message)) {
                         Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
                     }
-                } else if (msg.what == 0) {
+                } else if (msg.what == Constants.BADNET) {
                     Toast.makeText(mActivity, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -142,7 +143,7 @@ public class RightListAdapter extends BaseAdapter {
                     }
                 }
                 Message msg = new Message();
-                msg.what = 789;
+                msg.what = Constants.OTHER;
                 LeftFragment.handler.sendMessage(msg);
             }
         });

@@ -134,8 +134,8 @@ public class Infolist extends Fragment {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				if (msg.what == 123) {
-					// On 123 a refresh clears the list and reads page nowpage (1 after a refresh)
+				if (msg.what == Constants.SUCCESS) {
+					// On SUCCESS a refresh clears the list and reads page nowpage (1 after a refresh)
 					// again, and a "more" appends that page; both go through showView.
 					if (refresh) {
 						infoListView.onRefreshComplete();
@@ -149,15 +149,15 @@ public class Infolist extends Fragment {
 				} else {
 					if (refresh) {
 						infoListView.onRefreshComplete();
-						if(msg.what==456){
+						if(msg.what == Constants.FAIL){
 							String message = (String) msg.obj;
 							if (message!=null) {
 								Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT)
 								.show();
 							}
-						}else if(msg.what==0){
+						}else if(msg.what == Constants.BADNET){
 							// String.valueOf shows "null" when no text came with the message,
-							// whereas 456 with no text shows nothing.
+							// whereas FAIL with no text shows nothing.
 							Toast.makeText(getActivity(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 						}
 						refresh = false;
@@ -172,13 +172,13 @@ public class Infolist extends Fragment {
 							moreTv.setVisibility(View.VISIBLE);
 							morePro.setVisibility(View.GONE);
 							infoListView.addFooterView(footView);
-						}else if(msg.what==456){
+						}else if(msg.what == Constants.FAIL){
 							String message = (String) msg.obj;
 							if (message!=null) {
 								Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT)
 								.show();
 							}
-						}else if(msg.what==0){
+						}else if(msg.what == Constants.BADNET){
 							Toast.makeText(getActivity(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 						}
 						more = false;

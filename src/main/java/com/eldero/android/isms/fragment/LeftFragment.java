@@ -50,7 +50,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 	public String itemName = "";
 
 	/**
-	 * Static, so other classes can post 789 to rebuild the menu; it refers to the latest
+	 * Static, so other classes can post OTHER to rebuild the menu; it refers to the latest
 	 * instance's refreshHome.
 	 */
 	public static Handler handler;
@@ -104,7 +104,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				// A menu whose screen is gone has no activity to rebuild with.
-				if (msg.what == 789 && isAdded()) {
+				if (msg.what == Constants.OTHER && isAdded()) {
 					refreshHome();
 				}
 			}

@@ -23,6 +23,7 @@ import com.eldero.model.entity.CategoryEntity;
 import com.eldero.model.entity.SiteEntity;
 import com.eldero.model.service.CategoryService;
 import com.eldero.model.service.SiteService;
+import com.eldero.util.Constants;
 
 /**
  * 登录界面
@@ -130,7 +131,7 @@ public class LoginFragment extends Fragment{
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 123) {//请求成功
+				if (msg.what == Constants.SUCCESS) {//请求成功
 					
 					pDialog.dismiss();
 					// msg.obj is stored as the user name before the entity goes to showCenter.
@@ -141,16 +142,16 @@ public class LoginFragment extends Fragment{
 						homeActivity.showCenter(categoryEntity);
 					}
 					
-					LeftFragment.handler.sendEmptyMessage(789);
+					LeftFragment.handler.sendEmptyMessage(Constants.OTHER);
 				
-				}else if(msg.what == 456){//解析数据错误
+				}else if(msg.what == Constants.FAIL){//解析数据错误
 					
 					pDialog.dismiss();
 					String error = (String) msg.obj;
 					if(error != null && !"".equals(error)){
 						Toast.makeText(getActivity(),error, Toast.LENGTH_SHORT).show();
 					}
-				}else if(msg.what == 0){
+				}else if(msg.what == Constants.BADNET){
 					pDialog.dismiss();
 					Toast.makeText(getActivity(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 				}

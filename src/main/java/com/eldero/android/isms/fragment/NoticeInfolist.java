@@ -186,7 +186,7 @@ public class NoticeInfolist extends Fragment {
 				// Any reply hides the filter bar and dismisses the dialog, even before all sites
 				// have answered.
 				linearLayout.setVisibility(View.GONE);
-				if(msg.what == 123){
+				if(msg.what == Constants.SUCCESS){
 					if(refresh){
 						System.out.println("======请求结束展示=====>");
 						step ++;
@@ -216,12 +216,12 @@ public class NoticeInfolist extends Fragment {
 					
 					if(refresh){
 						infoListView.onRefreshComplete();
-						if(msg.what == 456){
+						if(msg.what == Constants.FAIL){
 							String error = (String) msg.obj;
 							if(error != null && !"".equals(error)&&isVisible()){
 								Toast.makeText(getActivity(),error, Toast.LENGTH_SHORT).show();
 							}
-						}else if(msg.what==0&&isVisible()){
+						}else if(msg.what == Constants.BADNET&&isVisible()){
 							Toast.makeText(getActivity(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 						}
 						
@@ -243,14 +243,14 @@ public class NoticeInfolist extends Fragment {
 							morePro.setVisibility(View.GONE);
 							infoListView.addFooterView(footView);
 						}else{
-							if(msg.what == 456){
+							if(msg.what == Constants.FAIL){
 								String error = (String) msg.obj;
 								if(error != null && !"".equals(error)){
 									if(isVisible()){
 										Toast.makeText(getActivity(),error, Toast.LENGTH_SHORT).show();
 									}
 								}
-							}else if(msg.what == 0&&isVisible()){
+							}else if(msg.what == Constants.BADNET&&isVisible()){
 								Toast.makeText(getActivity(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 							}
 						}
