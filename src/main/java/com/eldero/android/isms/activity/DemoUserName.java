@@ -64,13 +64,13 @@ public class DemoUserName extends BaseActivity{
 		//手势密码
 		if(!Constants.isActive){
 		 	Constants.isActive = true;
-		 	if("true".equals(getSharedPreferences("setting", 0).getString("shoushima", "false"))){
+		 	if("true".equals(getSharedPreferences("setting", MODE_PRIVATE).getString("shoushima", "false"))){
 		 		Intent intent = new Intent();
 		 		intent.setClass(DemoUserName.this, ImageLockActivity.class);
 		 		startActivity(intent);
 		 	}
 		}
-		SharedPreferences sharedPre = getSharedPreferences("setting", 0);
+		SharedPreferences sharedPre = getSharedPreferences("setting", MODE_PRIVATE);
 		// The stored value is a color resource id, with green as the default. It is used as the
 		// header background and also compared against the three style ids. Any other id leaves the
 		// button drawable unchanged.
@@ -143,13 +143,13 @@ public class DemoUserName extends BaseActivity{
 	        	
 	        	// Read at click time so the latest scanned values are used. If nothing is stored,
 	        	// the request URL is only the path.
-	        	SharedPreferences sharedPreferences = getSharedPreferences("qrcode", 0);
+	        	SharedPreferences sharedPreferences = getSharedPreferences("qrcode", MODE_PRIVATE);
 	        	String dizhi = sharedPreferences.getString("url", "");
 	        	String code = sharedPreferences.getString("jigou_id", "");
 	        	String styleId = sharedPreferences.getString("fenlei_id", "");
 	        	
-	        	SharedPreferences Push = getSharedPreferences("Push", 0);
-				SharedPreferences pref = getSharedPreferences("setting", 0);
+	        	SharedPreferences Push = getSharedPreferences("Push", MODE_PRIVATE);
+				SharedPreferences pref = getSharedPreferences("setting", MODE_PRIVATE);
 				appid = Push.getString("appid", "");
 				userid = pref.getString("token", "");
 				channelid = Push.getString("channelid", "");
@@ -177,7 +177,7 @@ public class DemoUserName extends BaseActivity{
 	        				// not JSON stops here.
 	        				if(jsonBack != null && !"".equals(jsonBack)){
 	        					try {
-	        						SharedPreferences sharedPreferences = getSharedPreferences("qrcode", 0);
+	        						SharedPreferences sharedPreferences = getSharedPreferences("qrcode", MODE_PRIVATE);
 	        						siteEntity.setUrl(sharedPreferences.getString("url", ""));
 	        						JSONObject jsonObject = new JSONObject(jsonBack);
 	        						// A missing or null key leaves both the stored preference and

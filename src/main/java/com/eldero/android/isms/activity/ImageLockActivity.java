@@ -52,8 +52,8 @@ public class ImageLockActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
-		preferencesPWD=getSharedPreferences("ToolsGroup", 0);
-		sharedPreferences = getSharedPreferences("Weimenhui", 0);
+		preferencesPWD=getSharedPreferences("ToolsGroup", MODE_PRIVATE);
+		sharedPreferences = getSharedPreferences("Weimenhui", MODE_PRIVATE);
 		// Defaults to true when the key is absent, such as after app data is cleared.
 		is_firstnp=sharedPreferences.getBoolean("is_firstnp", true);
 		
@@ -148,7 +148,7 @@ public class ImageLockActivity extends BaseActivity {
 					viewMethod.clearPwd();
 				}
 				if ("MODIFY".equals(LOGIN_OR_MODIFY)) {
-					SharedPreferences sharedPSW=getSharedPreferences("ToolsGroup", 0);
+					SharedPreferences sharedPSW=getSharedPreferences("ToolsGroup", MODE_PRIVATE);
 					String oldpwd=sharedPSW.getString(OLD_GESTURE_PWD, "");
 					if (!"".equals(oldpwd)) {
 						sharedPSW.edit().putString(GESTURE_PWD, oldpwd).commit();
@@ -195,13 +195,13 @@ public class ImageLockActivity extends BaseActivity {
 
 	@Override
 	protected void onResume(){
-		int Globle_color=this.getSharedPreferences("setting", 0).getInt("style", R.color.style_green_color);
+		int Globle_color=this.getSharedPreferences("setting", MODE_PRIVATE).getInt("style", R.color.style_green_color);
         top.setBackgroundResource(Globle_color);
         // Restarts itself with no extras, so the new instance runs in LOGIN mode with the back
         // button hidden.
         if(!Constants.isActive){
 		 	Constants.isActive = true;
-		 	if("true".equals(getSharedPreferences("setting", 0).getString("shoushima", "false"))){	
+		 	if("true".equals(getSharedPreferences("setting", MODE_PRIVATE).getString("shoushima", "false"))){	
 		 		finish();
 		 		Intent intent = new Intent();
 		 		intent.setClass(ImageLockActivity.this, ImageLockActivity.class);

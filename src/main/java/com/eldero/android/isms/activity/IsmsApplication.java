@@ -29,7 +29,7 @@ public class IsmsApplication extends Application {
 					@Override
 					public void onSuccess(Object arg0, int arg1) {
 						Log.i("ckk", "----token---->" + arg0);
-						SharedPreferences sp = getSharedPreferences("setting", 0);
+						SharedPreferences sp = getSharedPreferences("setting", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("token", (String)arg0);
 						editor.commit();

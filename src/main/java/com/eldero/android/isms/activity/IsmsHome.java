@@ -85,7 +85,7 @@ public class IsmsHome extends BaseFragmentActivity{
 		 // once per return.
 		 if(!Constants.isActive){
 		 	Constants.isActive = true;
-		 	if("true".equals(getSharedPreferences("setting", 0).getString("shoushima", "false"))){
+		 	if("true".equals(getSharedPreferences("setting", MODE_PRIVATE).getString("shoushima", "false"))){
 		 		Intent intent = new Intent();
 		 		intent.setClass(IsmsHome.this, ImageLockActivity.class);
 		 		startActivity(intent);

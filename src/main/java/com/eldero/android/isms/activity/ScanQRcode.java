@@ -162,7 +162,7 @@ public class ScanQRcode extends MipcaActivityCapture{
 			Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT); // "android.intent.action.GET_CONTENT"
 		    innerIntent.setType("image/*");
 		    Intent wrapperIntent = Intent.createChooser(innerIntent, "选择二维码图片");
-		    this.startActivityForResult(wrapperIntent, 100);
+		    this.startActivityForResult(wrapperIntent, Constants.REQUEST_CODE);
 			break;
 		}
 	}

@@ -66,7 +66,7 @@ public class Setting extends BaseActivity implements View.OnClickListener{
 		// lock screen, and only if "shoushima" is the string "true".
 		if(!Constants.isActive){
 			Constants.isActive = true;
-			settingPreferences = getSharedPreferences("setting", 0);
+			settingPreferences = getSharedPreferences("setting", MODE_PRIVATE);
 			if ("true".equals(settingPreferences.getString("shoushima","false"))) {
 				Intent intent = new Intent();
 				intent.setClass(this, ImageLockActivity.class);
@@ -99,7 +99,7 @@ public class Setting extends BaseActivity implements View.OnClickListener{
 	
 	public void initView()
 	{
-		settingPreferences = getSharedPreferences("setting", 0);
+		settingPreferences = getSharedPreferences("setting", MODE_PRIVATE);
 		settingLight();
 		settingStyle();
 		settingFontSize();
@@ -338,10 +338,9 @@ public class Setting extends BaseActivity implements View.OnClickListener{
 			break;
 		}
 		case R.id.clear_cache:{
-			// Empty text means the last measurement was 0 or none has arrived yet. A duration of 1
-			// equals Toast.LENGTH_LONG.
+			// Empty text means the last measurement was 0 or none has arrived yet.
 			if(TextUtils.isEmpty(String.valueOf(cacheSizeTxt.getText()))){
-				Toast.makeText(this, "缓存已清空", 1).show();
+				Toast.makeText(this, "缓存已清空", Toast.LENGTH_LONG).show();
 			}else{
 				// Kept in a field so the handler can dismiss it on message OTHER.
 				progressDialog = new ProgressDialog(this);
@@ -362,7 +361,7 @@ public class Setting extends BaseActivity implements View.OnClickListener{
 		}
 		case R.id.img_gesture:{
 			// Reread so the toggle acts on the stored value, not on a cached state.
-			settingPreferences = getSharedPreferences("setting", 0);
+			settingPreferences = getSharedPreferences("setting", MODE_PRIVATE);
 			if("false".equals(settingPreferences.getString("shoushima", "false"))){
 				SharedPreferences.Editor editor2 = settingPreferences.edit();
 				// The flag is committed before the lock screen is launched.

@@ -55,7 +55,7 @@ public class Splash extends BaseActivity {
 
 		// With the lock enabled, the lock screen opens at once while the splash still builds
 		// underneath.
-		settingPreferences = getSharedPreferences("setting", 0);
+		settingPreferences = getSharedPreferences("setting", MODE_PRIVATE);
 		if ("true".equals(settingPreferences.getString("shoushima","false"))) {
 			Intent intent = new Intent();
 			intent.setClass(this, ImageLockActivity.class);
@@ -127,7 +127,7 @@ public class Splash extends BaseActivity {
 		flipin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				settingPreferences = getSharedPreferences("setting", 0);
+				settingPreferences = getSharedPreferences("setting", MODE_PRIVATE);
 				Intent intent = new Intent();
 				if(haveSite){
 					intent.setClass(Splash.this, IsmsHome.class);
@@ -142,13 +142,13 @@ public class Splash extends BaseActivity {
 	
 	// 初始化推送客户端信息
 		public void initWithApiKey() {
-			pushPreferences = getSharedPreferences("Push", 0);
+			pushPreferences = getSharedPreferences("Push", MODE_PRIVATE);
 			hasBind = pushPreferences.getBoolean("hasBind", false);
 			appid = pushPreferences.getString("appid", "");
 			userid = pushPreferences.getString("userid", "");
 			channelid = pushPreferences.getString("channelid", "");
 
-			SharedPreferences preferences = getSharedPreferences("setting", 0);
+			SharedPreferences preferences = getSharedPreferences("setting", MODE_PRIVATE);
 			String tpush_token = preferences.getString("token", "");
 			// With no stored token, the app registers with the push service first. getSiteInfo
 			// runs only in onSuccess; a failed registration is tried again on the next resume.
@@ -165,7 +165,7 @@ public class Splash extends BaseActivity {
 							public void onSuccess(Object data, int flag) {
 								Log.i("ckk", "------arg1-------->" + flag);
 								SharedPreferences preferences = getSharedPreferences(
-										"setting", 0);
+										"setting", MODE_PRIVATE);
 								SharedPreferences.Editor editor = preferences.edit();
 								// data is cast to String and kept as "token" for activation
 								// requests.
@@ -181,7 +181,7 @@ public class Splash extends BaseActivity {
 
 		// 构造SiteInfo信息
 		public void getSiteInfo() {
-			SharedPreferences preferences = getSharedPreferences("qrcode", 0);
+			SharedPreferences preferences = getSharedPreferences("qrcode", MODE_PRIVATE);
 			String qrcode_url = preferences.getString("url", "");
 			String qrcode_code = preferences.getString("securitycode", "");
 			String qrcode_title = preferences.getString("name", "");
@@ -198,7 +198,7 @@ public class Splash extends BaseActivity {
 					siteEntity.setSecuritycode(qrcode_code);
 					siteEntity.setName(qrcode_title);
 					SharedPreferences preferences1 = getSharedPreferences(
-							"setting", 0);
+							"setting", MODE_PRIVATE);
 					// Server parameters are requested, then the user is activated with the current
 					// token.
 					siteService.requestServerPar(siteEntity);
@@ -218,7 +218,7 @@ public class Splash extends BaseActivity {
 					// Sites not yet activated request activation again.
 					if("".equals(siteInfo.get(i).getIsActivate()) || siteInfo.get(i).getIsActivate()==0){
 						SharedPreferences preferences1 = getSharedPreferences(
-								"setting", 0);
+								"setting", MODE_PRIVATE);
 						siteService.requestUserActivate(siteEntity, 0, appid,
 								preferences1.getString("token", ""), channelid);
 					}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -78,7 +79,7 @@ public class ContentAdapter extends PagerAdapter {
         webSettings.setDefaultFontSize(17);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setJavaScriptEnabled(true);
-        contentWebViews.setBackgroundColor(0); // 设置背景色
+        contentWebViews.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         contentWebViews.setLongClickable(true);
         contentWebViews.setOnTouchListener((Content) ConaActivity);
         contentWebViews.addJavascriptInterface(mwebInterfaceMethods, "methods");

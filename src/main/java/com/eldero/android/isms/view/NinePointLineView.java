@@ -159,7 +159,7 @@ public class NinePointLineView extends View {
 		String res = viewMethod.checkPwd(pwd, mode);
 		if ("success".equals(res)) {
 			if ("FIRST".equals(mode)) {
-				activity.getSharedPreferences("Weimenhui", 0).edit().putBoolean("is_firstnp", false).commit();
+				activity.getSharedPreferences("Weimenhui", Activity.MODE_PRIVATE).edit().putBoolean("is_firstnp", false).commit();
 			}
 			activity.finish();
 		} else if ("need2save".equals(res)) {

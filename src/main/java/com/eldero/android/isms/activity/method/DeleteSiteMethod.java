@@ -33,9 +33,8 @@ public class DeleteSiteMethod {
 		siteservice.deleteSite(suuid);
 		//删除栏目
 		categoryservice.deleteCategory(suuid);
-		// Mode 0 is MODE_PRIVATE.
 		SharedPreferences sharshedPrefs = context.getSharedPreferences("qrcode",
-				0);
+				Context.MODE_PRIVATE);
 		sharshedPrefs.edit().putString("url", "").commit();
 		sharshedPrefs.edit().putString("securitycode", "").commit();
 		sharshedPrefs.edit().putString("name", "").commit();
