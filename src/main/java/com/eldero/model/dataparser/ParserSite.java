@@ -110,7 +110,7 @@ public class ParserSite {
 						deleteSiteMethod.deleteSite(mContext, mSiteEntity.getSuuid());
 						Message msg = new Message();
 						msg.what = Constants.OTHER;
-						CategoryManageDetails.handler1.sendMessage(msg);
+						CategoryManageDetails.deleteSiteHandler.sendMessage(msg);
 					}
 				}else if("false".equals(result)){  //返回失败
 					// A failed activation (stateType 0) is silent. Only a failed cancel that

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class BaseFragmentActivity extends SlidingFragmentActivity{
 	public static Context context;
-	public static String vision = Build.VERSION.SDK;
+	public static String sdkVersion = Build.VERSION.SDK;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -129,8 +129,6 @@ public class CategoryManage extends BaseActivity implements OnClickListener {
 	}
 
 	private void initView() {
-		siteInfo = new ArrayList<SiteEntity>();
-		categoryInfoList = new ArrayList<CategoryEntity>();
 		categoryParent = new ArrayList<CategoryEntity>();
 		categorySon = new ArrayList<CategoryEntity>();
 		categoryInfoList = categoryService.getAllCategoryInfo();

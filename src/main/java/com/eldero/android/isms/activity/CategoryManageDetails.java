@@ -50,14 +50,14 @@ public class CategoryManageDetails extends BaseActivity implements OnClickListen
 	private boolean isOpenFlag = false;
 	private RelativeLayout open_news_rl;
 	private RelativeLayout close_news_rl;
-	private CategoryUnsubData initstate;
+	private CategoryUnsubData categoryUnsubData;
 	private CategoryService categoryService;
 	private SiteEntity siteEntity;
 	private CategoryUnsubEntity caUnsubEntity;
 	/**
 	 * Static so code elsewhere can post to the instance created last.
 	 */
-	public static Handler handler1;
+	public static Handler deleteSiteHandler;
 	private SiteData siteData;
 	private TextView deleteBtn;
 	private Handler handler;
@@ -121,7 +121,7 @@ public class CategoryManageDetails extends BaseActivity implements OnClickListen
 				finish();
 			}
 		});
-		handler1 = new Handler() {
+		deleteSiteHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				System.out.println("========删除站点回调=======>");
@@ -219,12 +219,12 @@ public class CategoryManageDetails extends BaseActivity implements OnClickListen
 		isAllReceive = siteEntity.getIsAllReceive();
 		categoryName = siteEntity.getSname();
 		suuid = siteEntity.getSuuid();
-		initstate = new CategoryUnsubData(this);
+		categoryUnsubData = new CategoryUnsubData(this);
 		// Only "1" present makes the open button clickable and shows is_receive_two. Only "0"
 		// makes close clickable and shows is_receive_one. Neither or both leaves both clickable
 		// with no icon.
-		boolean isExiststate = initstate.isExistState("1", suuid);
-		boolean isExiststate1 = initstate.isExistState("0", suuid);
+		boolean isExiststate = categoryUnsubData.isExistState("1", suuid);
+		boolean isExiststate1 = categoryUnsubData.isExistState("0", suuid);
 		sharedPreferences = getSharedPreferences("news", Context.MODE_PRIVATE);
 		if (isExiststate && !isExiststate1) {
 			Editor editor = sharedPreferences.edit();

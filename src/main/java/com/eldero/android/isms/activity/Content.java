@@ -242,8 +242,7 @@ public class Content extends BaseActivity implements View.OnTouchListener ,View.
 
 		// A pushed item arrives alone, so the pager has one page at position 0.
 		if ("pushContent".equals(from)) {
-			InfoEntity infoEntity = new InfoEntity();
-			infoEntity = (InfoEntity) intent.getSerializableExtra("infoEntity");
+			InfoEntity infoEntity = (InfoEntity) intent.getSerializableExtra("infoEntity");
 			infolist.add(infoEntity);
 			position = 0;
 			listSize=infolist.size();
@@ -344,8 +343,9 @@ public class Content extends BaseActivity implements View.OnTouchListener ,View.
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Reads the stored font_pos and falls back to the tapped index when none is
-					// stored. Values other than 0, 1 or 2 leave the size unchanged.
+					// Reads the font_pos that the dialog's choice list stored. which is the positive
+					// button (-1), so with nothing stored, as with values other than 0, 1 or 2, the
+					// size is left unchanged.
 					int pos = getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("font_pos", which);
 					switch (pos) {
 					case 0:
@@ -498,9 +498,7 @@ public class Content extends BaseActivity implements View.OnTouchListener ,View.
 	private GestureDetector.SimpleOnGestureListener listener = new GestureDetector.SimpleOnGestureListener() {
 		@Override
 		public boolean onSingleTapUp(MotionEvent event) {
-			float scrollX = event.getX();
-			float scrollY = event.getY();
-			webViewInterfaceMethods.Callfunction(scrollX, scrollY);
+			webViewInterfaceMethods.Callfunction(event.getX(), event.getY());
 			return false;
 		}
 	};

@@ -146,7 +146,7 @@ public class DemoUserName extends BaseActivity{
 	        	SharedPreferences sharedPreferences = getSharedPreferences("qrcode", MODE_PRIVATE);
 	        	String dizhi = sharedPreferences.getString("url", "");
 	        	String code = sharedPreferences.getString("jigou_id", "");
-	        	String styleId = sharedPreferences.getString("fenlei_id", "");
+	        	String categoryId = sharedPreferences.getString("fenlei_id", "");
 	        	
 	        	SharedPreferences Push = getSharedPreferences("Push", MODE_PRIVATE);
 				SharedPreferences pref = getSharedPreferences("setting", MODE_PRIVATE);
@@ -166,7 +166,7 @@ public class DemoUserName extends BaseActivity{
 	        		params.put("userid", userid);
 	        		params.put("username", userName);
 	        		params.put("groupcode", code);
-	        		params.put("classficationid", styleId);
+	        		params.put("classficationid", categoryId);
 	        		NetRequestOnThread.postRequestOnThread(dizhi + "/interfaces/user/usergroup_activate.do", params, 0, new NetRequestListener() {
 
 	        			@Override

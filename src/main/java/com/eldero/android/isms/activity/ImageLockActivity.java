@@ -69,9 +69,8 @@ public class ImageLockActivity extends BaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		height = dm.heightPixels;
 		with = dm.widthPixels;
-		ImageLockActivity imagl = ImageLockActivity.this;
 		// Status bar height minus 70 px, or 0 if the lookup fails.
-		int sbar = imagl.getsbar();
+		int sbar = getsbar();
 		Constant.computeDeviceResolution(ImageLockActivity.this);
 
 		int top_hight = DipToPixels(ImageLockActivity.this, 50);
@@ -244,10 +243,8 @@ public class ImageLockActivity extends BaseActivity {
     
     public int DipToPixels(Context context, int dip){
 		final float SCALE = context.getResources().getDisplayMetrics().density;
-	    float valueDips = dip;
 		// Rounds to the nearest pixel. For example, 50 dp at density 2.75 gives 137.5 + 0.5, which
 		// becomes 138.
-		int valuePixels = (int) (valueDips*SCALE+0.5f);
-	    return valuePixels;
+	    return (int) (dip*SCALE+0.5f);
 	}
 }

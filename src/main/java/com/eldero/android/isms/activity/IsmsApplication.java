@@ -40,8 +40,7 @@ public class IsmsApplication extends Application {
 		
 					}
 				});
-		Constant constant = new Constant();
-		constant.initBasePlatform(getPackageName(), getApplicationContext());
+		Constant.initBasePlatform(getPackageName(), getApplicationContext());
 		activities = new ArrayList<Activity>();
 	}
 

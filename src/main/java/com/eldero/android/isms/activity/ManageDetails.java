@@ -42,8 +42,8 @@ public class ManageDetails extends BaseActivity implements OnClickListener{
 	private SiteEntity siteEntity;
 	private ProgressDialog progressDialog;
 	private boolean clickSub;//当前点击是否订阅
-	private boolean clickReceive1;//当前点击是否接收
-	private boolean clickReceive2;
+	private boolean clickOpenReceive;//当前点击是否接收
+	private boolean clickCloseReceive;
 	private CategoryService categoryService;
 	private Handler handler;//联网handler
 	private String isSub;
@@ -159,7 +159,7 @@ public class ManageDetails extends BaseActivity implements OnClickListener{
 						}
 					}
 					// 点击开启新闻推送
-					if (clickReceive1) {
+					if (clickOpenReceive) {
 						open_news_rl.setEnabled(false);
 						close_news_rl.setEnabled(true);
 						isReceive = "0";
@@ -175,7 +175,7 @@ public class ManageDetails extends BaseActivity implements OnClickListener{
 						}
 					}
 					// 点击关闭新闻推送
-					if (clickReceive2) {
+					if (clickCloseReceive) {
 						open_news_rl.setEnabled(true);
 						close_news_rl.setEnabled(false);
 						isReceive = "1";
@@ -257,8 +257,8 @@ public class ManageDetails extends BaseActivity implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.img_is_sub:
 			clickSub = true;
-			clickReceive1 = false;
-			clickReceive2 = false;
+			clickOpenReceive = false;
+			clickCloseReceive = false;
 			// The value sent is the opposite of the code stored afterwards. Tapping while isSub is
 			// "0" stores "1" and sends "0".
 			if ("0".equals(isSub)) {
@@ -273,16 +273,16 @@ public class ManageDetails extends BaseActivity implements OnClickListener{
 			break;
 		case R.id.open_news_rl: // 开启新闻推送
 			clickSub = false;
-			clickReceive1 = true;
-			clickReceive2 = false;
+			clickOpenReceive = true;
+			clickCloseReceive = false;
 			// Opening push sends "1" and stores isReceive "0"; closing sends "0" and stores "1".
 			categoryService.requestClassifySwitch(siteEntity, caUnsubEntity,
 					categoryId, "1", progressDialog);
 			break;
 		case R.id.close_news_rl: // 关闭新闻推送
 			clickSub = false;
-			clickReceive1 = false;
-			clickReceive2 = true;
+			clickOpenReceive = false;
+			clickCloseReceive = true;
 			categoryService.requestClassifySwitch(siteEntity, caUnsubEntity,
 					categoryId, "0", progressDialog);
 			break;

@@ -82,8 +82,9 @@ public class ScanQRcode extends MipcaActivityCapture{
 			@Override
 			public void handleMessage(Message msg) {
 				// Handler codes: OTHER starts the heartbeat if the site has a non-empty name, then
-				// requests categories with needCover. SUCCESS comes once the categories are stored. FAIL and BADNET show msg.obj, and
-				// every other code just closes.
+				// requests categories with needCover. SUCCESS comes once the categories are stored.
+				// FAIL and BADNET show msg.obj; every other code then closes this screen and returns
+				// to QRHome or IsmsHome, or only closes when opened from categoryManage.
 				if (msg.what == Constants.OTHER) {
 					Intent mBootIntent = new Intent(ScanQRcode.this, HeartbeatService.class);
 		    		//确认站点有效 
@@ -286,11 +287,10 @@ public class ScanQRcode extends MipcaActivityCapture{
 		String appid = pushPreferences.getString("appid", "");
 		String userid = pfsetting.getString("token", "");
 		String channelid = pushPreferences.getString("channelid", "");
-		ArrayList<SiteEntity> list = new ArrayList<SiteEntity>();
 		
 		// first is "1" when the scanned URL is already stored and "0" when other sites exist. It
 		// is left unchanged when there are none.
-		list = siteService.getSiteInfo();
+		ArrayList<SiteEntity> list = siteService.getSiteInfo();
 		//判断当前站点是否是默认站点
 		if(siteService.isExist(siteEntity.getUrl())){
 			Constants.first = "1";			//是默认站点

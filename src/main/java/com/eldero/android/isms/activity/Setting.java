@@ -73,7 +73,7 @@ public class Setting extends BaseActivity implements View.OnClickListener{
 				startActivity(intent);
 			}
 		}
-	};
+	}
 
 	public void findViewById(){
 		// Two fixed decimals with grouping, e.g. 1234.5 prints as "1,234.50" and 0.5 as "0.50".
