@@ -111,55 +111,54 @@ public class CategoryManageAdapter extends ArrayAdapter {
 		ViewHolder holder = new ViewHolder();
 		holder.categoryTv = (TextView) v.findViewById(R.id.category_txt);// 栏目标题
 		holder.subCategoryTv = (TextView) v.findViewById(R.id.sub_category);// 订阅管理
-		holder.receiveCategoryTv = (ImageView) v.findViewById(R.id.receive_category);// 接收管理
+		holder.receiveCategoryImg = (ImageView) v.findViewById(R.id.receive_category);// 接收管理
 		holder.itemRl = (RelativeLayout)v.findViewById(R.id.item_rl);
 		holder.icon=(ImageView) v.findViewById(R.id.icon);
 		v.setTag(holder);
-		final ViewHolder cvh = (ViewHolder) v.getTag();
-		cvh.categoryTv.setText(ca.getName());
+		holder.categoryTv.setText(ca.getName());
 		// lv must be numeric or parseInt throws. Level 0 is indented like level 1 and -1 gets no
 		// indent; for example, lv 2 gives 90 px of left padding.
 		int lv=Integer.parseInt(ca.getLv());
-		cvh.itemRl.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.style_managelist_press));
+		holder.itemRl.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.style_managelist_press));
 			if(lv==0){
 				lv=1;
 			}
 			if(lv!=-1){
 				int px= lv*45;
-				cvh.itemRl.setPadding(px, 0, 0, 0);
+				holder.itemRl.setPadding(px, 0, 0, 0);
 			}
 			if(ca.getHaveson()==1 && !ca.isExpanded()){
-				cvh.icon.setBackgroundResource(R.drawable.collapse);
+				holder.icon.setBackgroundResource(R.drawable.collapse);
 			}else if(ca.getHaveson()==1 && ca.isExpanded()){
-				cvh.icon.setBackgroundResource(R.drawable.expand);
+				holder.icon.setBackgroundResource(R.drawable.expand);
 			}else if(ca.getHaveson()==0){
 				// A leaf whose receive value is not null, empty or "0" gets the crossed icon.
 				if(ca.getIsReceive()!=null && !"".equals(ca.getIsReceive()) && !"0".equals(ca.getIsReceive())){
-					cvh.icon.setBackgroundResource(R.drawable.category_son_x);
+					holder.icon.setBackgroundResource(R.drawable.category_son_x);
 				}else{
-					cvh.icon.setBackgroundResource(R.drawable.category_son);
+					holder.icon.setBackgroundResource(R.drawable.category_son);
 				}
 			}
 		// Category id "0" is the pinned row, and its label shows only when isTop is "true".
 		if("0".equals(ca.getCategoryid())){//置顶
-			cvh.subCategoryTv.setVisibility(View.VISIBLE);// 显示订阅管理
-			cvh.receiveCategoryTv.setVisibility(View.VISIBLE);// 显示接收管理
+			holder.subCategoryTv.setVisibility(View.VISIBLE);// 显示订阅管理
+			holder.receiveCategoryImg.setVisibility(View.VISIBLE);// 显示接收管理
 			if("true".equals(ca.getIsTop())){
-				cvh.subCategoryTv.setText("置顶");
+				holder.subCategoryTv.setText("置顶");
 			}else{
-				cvh.subCategoryTv.setVisibility(View.GONE);
+				holder.subCategoryTv.setVisibility(View.GONE);
 			}
 		}else if( ca.getIspublic() == 1 && ca.getHaveson() != 1){//订阅、接收
-			cvh.receiveCategoryTv.setVisibility(View.VISIBLE);// 显示接收管理
+			holder.receiveCategoryImg.setVisibility(View.VISIBLE);// 显示接收管理
 			// An isSub of "1" shows 未订阅, and null, empty or "0" shows 已订阅. Any other value sets
 			// neither the text nor the entity flag.
 			if (ca.getIsSub() != null && !"".equals(ca.getIsSub()) && !"0".equals(ca.getIsSub())) {// 是否订阅栏目
 				if ("1".equals(ca.getIsSub())) {
-					cvh.subCategoryTv.setText("未订阅");
+					holder.subCategoryTv.setText("未订阅");
 					caUnsubEntity.setIsSub("1");
 				}
 			} else {
-				cvh.subCategoryTv.setText("已订阅");
+				holder.subCategoryTv.setText("已订阅");
 				caUnsubEntity.setIsSub("0");
 			}
 			// isReceive is mapped the same way, but only into caUnsubEntity, which the row click
@@ -172,10 +171,10 @@ public class CategoryManageAdapter extends ArrayAdapter {
 				caUnsubEntity.setIsReceive("0");
 			}
 		}else{
-			cvh.subCategoryTv.setVisibility(View.GONE);// 隐藏订阅管理
-			cvh.receiveCategoryTv.setVisibility(View.GONE);// 隐藏接收管理
+			holder.subCategoryTv.setVisibility(View.GONE);// 隐藏订阅管理
+			holder.receiveCategoryImg.setVisibility(View.GONE);// 隐藏接收管理
 		}
-		cvh.icon.setOnClickListener(new View.OnClickListener() {
+		holder.icon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -255,15 +254,15 @@ public class CategoryManageAdapter extends ArrayAdapter {
 				}else if( ca.getIspublic() == 1 && ca.getHaveson() != 1){//订阅、接收
 					SiteService siteService =new SiteService(mContext);
 					SiteEntity siteEntity = siteService.getSite(categoryList.get(position).getSuuid());
-					String ids =categoryList.get(position).getCategoryid();
+					String categoryId =categoryList.get(position).getCategoryid();
 					caUnsubEntity.setCategoryid(categoryList.get(position).getCategoryid());// 栏目ID
 					caUnsubEntity.setSuuid(categoryList.get(position).getSuuid());// 站点ID
 					caUnsubEntity.setCategoryName(categoryList.get(position).getName());// 栏目名称
-					Intent sd = new Intent(mContext, ManageDetails.class);
-					sd.putExtra("caUnsubEntity", caUnsubEntity);
-					sd.putExtra("siteEntity", siteEntity);
-					sd.putExtra("id", ids);
-					mContext.startActivity(sd);
+					Intent intent = new Intent(mContext, ManageDetails.class);
+					intent.putExtra("caUnsubEntity", caUnsubEntity);
+					intent.putExtra("siteEntity", siteEntity);
+					intent.putExtra("id", categoryId);
+					mContext.startActivity(intent);
 				}
 				if("-1".equals(categoryList.get(position).getLv())){
 					if(1==categoryList.get(position).getHaveson()){
@@ -288,7 +287,7 @@ public class CategoryManageAdapter extends ArrayAdapter {
 	class ViewHolder {
 		TextView categoryTv;
 		TextView subCategoryTv;
-		ImageView receiveCategoryTv;
+		ImageView receiveCategoryImg;
 		RelativeLayout itemRl;
 		ImageView icon;
 	}

@@ -33,11 +33,11 @@ import java.util.ArrayList;
  * 展示文章内容的viewpagerAdapter
  */
 public class ContentAdapter extends PagerAdapter {
-    private ArrayList<InfoEntity> Coninfolist;
-    private SiteEntity ConSiteEntity;
-    private Activity ConaActivity;
-    private WebView CurrentWebview;
-    private ViewPager Cviewpager;
+    private ArrayList<InfoEntity> mInfolist;
+    private SiteEntity mSiteEntity;
+    private Activity mActivity;
+    private WebView mCurrentWebview;
+    private ViewPager mViewpager;
     private WebViewInterfaceMethods mwebInterfaceMethods;
     private String from;
     private View mdefault_img;
@@ -46,31 +46,31 @@ public class ContentAdapter extends PagerAdapter {
 
     public ContentAdapter(SiteEntity siteEntity, ArrayList<InfoEntity> infolist, ViewPager viewpager, Activity activity,
             WebViewInterfaceMethods webInterfaceMethods, ImageView default_img, String from, ProgressDialog progressDialog) {
-        ConSiteEntity = siteEntity;
-        Coninfolist = infolist;
-        ConaActivity = activity;
-        Cviewpager = viewpager;
+        mSiteEntity = siteEntity;
+        mInfolist = infolist;
+        mActivity = activity;
+        mViewpager = viewpager;
         this.from = from;
         mdefault_img = default_img;
         this.progressDialog = progressDialog;
         mwebInterfaceMethods = webInterfaceMethods;
-        webviewClient = new MyWebViewClient(ConaActivity);
+        webviewClient = new MyWebViewClient(mActivity);
     }
 
     @Override
     public int getCount() {
-        return Coninfolist.size();
+        return mInfolist.size();
     }
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
     public Object instantiateItem(ViewGroup container, int position) {
-        LayoutInflater inflater = (LayoutInflater) ConaActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View contentWebView = inflater.inflate(R.layout.contentwebview, null);
-        WebView contentWebViews = (WebView) contentWebView.findViewById(R.id.content_webview);
-        contentWebViews.setWebViewClient(webviewClient);
-        WebSettings webSettings = contentWebViews.getSettings();
+        View pageView = inflater.inflate(R.layout.contentwebview, null);
+        WebView webView = (WebView) pageView.findViewById(R.id.content_webview);
+        webView.setWebViewClient(webviewClient);
+        WebSettings webSettings = webView.getSettings();
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -79,13 +79,13 @@ public class ContentAdapter extends PagerAdapter {
         webSettings.setDefaultFontSize(17);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setJavaScriptEnabled(true);
-        contentWebViews.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
-        contentWebViews.setLongClickable(true);
-        contentWebViews.setOnTouchListener((Content) ConaActivity);
-        contentWebViews.addJavascriptInterface(mwebInterfaceMethods, "methods");
-        showArticle(position, contentWebViews);
-        ((ViewPager) container).addView(contentWebViews);
-        return contentWebViews;
+        webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
+        webView.setLongClickable(true);
+        webView.setOnTouchListener((Content) mActivity);
+        webView.addJavascriptInterface(mwebInterfaceMethods, "methods");
+        showArticle(position, webView);
+        container.addView(webView);
+        return webView;
     }
 
     @Override
@@ -95,8 +95,7 @@ public class ContentAdapter extends PagerAdapter {
 
     @Override
     public void setPrimaryItem(View container, int position, Object object) {
-        WebView webviews = (WebView) object;
-        setCurrentWebview(webviews);
+        setCurrentWebview((WebView) object);
     }
 
     @Override
@@ -105,11 +104,11 @@ public class ContentAdapter extends PagerAdapter {
     }
 
     public WebView getCurrentWebview() {
-        return CurrentWebview;
+        return mCurrentWebview;
     }
 
     public void setCurrentWebview(WebView currentWebview) {
-        CurrentWebview = currentWebview;
+        mCurrentWebview = currentWebview;
     }
 
     private void showArticle(int index, WebView webView) {
@@ -118,25 +117,25 @@ public class ContentAdapter extends PagerAdapter {
     }
 
     private void setWebView(int currentIndex, WebView webView, String content) {
-        InfoEntity info = Coninfolist.get(currentIndex);
+        InfoEntity info = mInfolist.get(currentIndex);
         String siteuuid = info.getSuuid();
         String categoryid = info.getCategoryid();
         String infoid = String.valueOf(info.getInfoid());
-        String yuri = info.getYurl();
+        String yurl = info.getYurl();
         // yurl不为空时直接加载该地址
-        if (yuri != null && !"".equals(yuri)) {
+        if (yurl != null && !"".equals(yurl)) {
             webView.clearView();
             // 外部地址不提供本地方法接口
             webView.removeJavascriptInterface("methods");
             // 音视频链接显示一张可点击的播放图片
-            if (yuri.endsWith(".mp4") || yuri.endsWith(".mp3")) {
+            if (yurl.endsWith(".mp4") || yurl.endsWith(".mp3")) {
                 String contentRst = "<html><head><meta name='viewport' content='width=device-width, minimum-scale=0, maximum-scale=1, user-scalable=no??target-densitydpi= device-width'>"
                         +"<style type=\"text/css\">"
                         +"body {margin: 0px;line-height: 30px;word-wrap: break-word;overflow: auto;background-color: transparent; }"
                         +"</style></head>"
                         +"<body><div style='margin-top: 40px;text-align:center;width:100%;'>"
                         +"<input style=\"BORDER-BOTTOM: 0px; BORDER-LEFT: 0px; width:90%;BORDER-TOP: 0px; BORDER-RIGHT: 0px\""
-                        +" onclick=\"window.location.href='" + yuri + "'\""
+                        +" onclick=\"window.location.href='" + yurl + "'\""
                         +" type=\"image\" src=\"file:///android_asset/video_default.png\" /></div></body></html>";
                 webView.loadDataWithBaseURL("", contentRst, "text/html", "utf-8", "");
             } else {
@@ -147,7 +146,7 @@ public class ContentAdapter extends PagerAdapter {
                         return true;
                     }
                 });
-                webView.loadUrl(yuri);
+                webView.loadUrl(yurl);
             }
         } else {// 否则就是从网上取得的文章以及公文
             if (content == null || "outime".equals(content) || "".equals(content)) {
@@ -174,7 +173,7 @@ public class ContentAdapter extends PagerAdapter {
 
         @Override
         protected void onPreExecute() {
-            if (mCurrentIndex == Cviewpager.getCurrentItem()) {
+            if (mCurrentIndex == mViewpager.getCurrentItem()) {
                 progressDialog.show();
             }
             super.onPreExecute();
@@ -183,21 +182,21 @@ public class ContentAdapter extends PagerAdapter {
         @Override
         protected String doInBackground(String... params) {
             // 后台只取正文，WebView只在主线程使用
-            InfoEntity info = Coninfolist.get(mCurrentIndex);
+            InfoEntity info = mInfolist.get(mCurrentIndex);
             if (info.getYurl() != null && !"".equals(info.getYurl())) {
                 return null;
             }
             if ("noticeinfo".equals(from) || "recycleinfo".equals(from)) {
-                SiteData siteData = new SiteData(ConaActivity);
-                ConSiteEntity = siteData.searchSite(info.getSuuid());
+                SiteData siteData = new SiteData(mActivity);
+                mSiteEntity = siteData.searchSite(info.getSuuid());
             }
-            return new ContentService(ConaActivity).requestContent(ConSiteEntity, info);
+            return new ContentService(mActivity).requestContent(mSiteEntity, info);
         }
 
         @Override
         protected void onPostExecute(String result) {
             setWebView(mCurrentIndex, webView, result);
-            if (mCurrentIndex == Cviewpager.getCurrentItem()) {
+            if (mCurrentIndex == mViewpager.getCurrentItem()) {
                 progressDialog.dismiss();
             }
             super.onPostExecute(result);

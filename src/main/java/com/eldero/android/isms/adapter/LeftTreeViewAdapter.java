@@ -54,42 +54,41 @@ public class LeftTreeViewAdapter extends ArrayAdapter {
         holder.icon = (ImageView) view.findViewById(R.id.icon);
         view.setTag(holder);
         
-        ViewHolder holder2 = (ViewHolder) view.getTag();
-        final CategoryEntity categoryento = categoryList.get(position);
-        holder2.text.setText(categoryento.getName());
+        final CategoryEntity categoryEntity = categoryList.get(position);
+        holder.text.setText(categoryEntity.getName());
         //0级栏目按1级缩进
-        int leveltemp = Integer.parseInt(categoryento.getLv());
+        int leveltemp = Integer.parseInt(categoryEntity.getLv());
         if (leveltemp == 0) {
             leveltemp= 1;
         }
         if (leveltemp != -1 ) {
-            holder2.itemRl.setPadding(leveltemp * 45, 0, 0, 0);
+            holder.itemRl.setPadding(leveltemp * 45, 0, 0, 0);
         }
-        //若有子directory 并且未展开的
-        if (categoryento.getHaveson() == 1 && !categoryento.isExpanded()) {
-            holder2.icon.setVisibility(View.VISIBLE);
-            holder2.icon.setBackgroundResource(R.drawable.collapse);
+        //若有子栏目 并且未展开的
+        if (categoryEntity.getHaveson() == 1 && !categoryEntity.isExpanded()) {
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.icon.setBackgroundResource(R.drawable.collapse);
         }
-        //若有子directory 并且展开的
-        else if (categoryento.getHaveson() == 1 && categoryento.isExpanded()) {
-            holder2.icon.setVisibility(View.VISIBLE);
-            holder2.icon.setBackgroundResource(R.drawable.expand);
+        //若有子栏目 并且展开的
+        else if (categoryEntity.getHaveson() == 1 && categoryEntity.isExpanded()) {
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.icon.setBackgroundResource(R.drawable.expand);
             
         }
-        //若没有子directory
-        else if (categoryento.getHaveson() == 0) {
-            if ("最新消息".equals(categoryento.getName())) {
+        //若没有子栏目
+        else if (categoryEntity.getHaveson() == 0) {
+            if ("最新消息".equals(categoryEntity.getName())) {
                 //最新消息图片
-                holder2.icon.setBackgroundResource(R.drawable.notice);
-            } else if (categoryento.getIsReceive() == null || "".equals(categoryento.getIsReceive()) || "0".equals(categoryento.getIsReceive())){
+                holder.icon.setBackgroundResource(R.drawable.notice);
+            } else if (categoryEntity.getIsReceive() == null || "".equals(categoryEntity.getIsReceive()) || "0".equals(categoryEntity.getIsReceive())){
                 //区分两种栏目的图标
-                holder2.icon.setBackgroundResource(R.drawable.category_son);
+                holder.icon.setBackgroundResource(R.drawable.category_son);
             } else {
-                holder2.icon.setBackgroundResource(R.drawable.category_son_x);
+                holder.icon.setBackgroundResource(R.drawable.category_son_x);
             }
         }
         
-        holder2.icon.setOnClickListener(new View.OnClickListener() {
+        holder.icon.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
@@ -113,10 +112,10 @@ public class LeftTreeViewAdapter extends ArrayAdapter {
                         categoryList.get(position).setExpanded(true);
                         int n = 1; 
                         //子栏目依次插入到被点开的栏目后面
-                        for (CategoryEntity temp3 : categorySon) {
-                            if (temp3.getParid().equals(categoryList.get(position).getCategoryid()) && temp3.getSuuid().equals(categoryList.get(position).getSuuid())) { 
-                                temp3.setExpanded(false);
-                                categoryList.add(position + n, temp3);
+                        for (CategoryEntity son : categorySon) {
+                            if (son.getParid().equals(categoryList.get(position).getCategoryid()) && son.getSuuid().equals(categoryList.get(position).getSuuid())) { 
+                                son.setExpanded(false);
+                                categoryList.add(position + n, son);
                                 n++;
                             }
                         }

@@ -90,8 +90,8 @@ public class RightListAdapter extends BaseAdapter {
         }
         final CategoryEntity categoryEntity = categoryList.get(position);
         viewHolder.categoryTv.setText(categoryEntity.getName());
-        int padding = Integer.parseInt(categoryEntity.getLv());
-        viewHolder.categoryTv.setTextSize(18 - 2 * padding);
+        int level = Integer.parseInt(categoryEntity.getLv());
+        viewHolder.categoryTv.setTextSize(18 - 2 * level);
         
         if (categoryEntity.getIspublic() == 1 && categoryEntity.getHaveson() != 1) {
             viewHolder.subCategoryTv.setVisibility(View.VISIBLE);

@@ -103,10 +103,10 @@ public class Infolist extends Fragment {
 	 * 改变主题风格
 	 */
 	private void changeStyle() {
-		SharedPreferences settingPrefsngPrefs1 = getActivity().getSharedPreferences("setting",
+		SharedPreferences settingPrefs = getActivity().getSharedPreferences("setting",
 				Context.MODE_PRIVATE);
 		// 根据主题改变风格
-		int style = settingPrefsngPrefs1.getInt("style", R.color.style_green_color);
+		int style = settingPrefs.getInt("style", R.color.style_green_color);
 		topRL.setBackgroundResource(style);
 	}
 

@@ -79,8 +79,8 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 				SiteEntity siteEntity = siteInfo.get(i);
 				SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				// The key is the site's suuid; -1 means nothing is saved for that site.
-				int index = preference.getInt(siteEntity.getSuuid(), -1);// 获取该站点保存的ckey
-				 categoryService.requestCategoryInfo(siteEntity, index, false);
+				int ckey = preference.getInt(siteEntity.getSuuid(), -1);// 获取该站点保存的ckey
+				 categoryService.requestCategoryInfo(siteEntity, ckey, false);
 			}
 		}
 		if(Constants.refreshHome){
@@ -223,8 +223,8 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.manage_btn:
-			Intent scanIntent = new Intent(getActivity(), CategoryManage.class);
-			startActivity(scanIntent);
+			Intent manageIntent = new Intent(getActivity(), CategoryManage.class);
+			startActivity(manageIntent);
 			break;
 		case R.id.setting_btn:
 			Intent settingIntent = new Intent(getActivity(), Setting.class);

@@ -33,11 +33,11 @@ public class DeleteSiteMethod {
 		siteservice.deleteSite(suuid);
 		//删除栏目
 		categoryservice.deleteCategory(suuid);
-		SharedPreferences sharshedPrefs = context.getSharedPreferences("qrcode",
+		SharedPreferences sharedPrefs = context.getSharedPreferences("qrcode",
 				Context.MODE_PRIVATE);
-		sharshedPrefs.edit().putString("url", "").commit();
-		sharshedPrefs.edit().putString("securitycode", "").commit();
-		sharshedPrefs.edit().putString("name", "").commit();
+		sharedPrefs.edit().putString("url", "").commit();
+		sharedPrefs.edit().putString("securitycode", "").commit();
+		sharedPrefs.edit().putString("name", "").commit();
 		FileUtils fu=new FileUtils();	
 		fu.delFile(Constants.SYSTEM_ARTICLEPATH+"/"+suuid);
 	

@@ -38,20 +38,19 @@ public class WebViewInterfaceMethods {
 	public void getUrl(String curUrl) {
 
 		Intent intent = new Intent(Cactivity, PicBrowseActivity.class);
-		String sum = curUrl;
-		String[] sumNew = sum.split(";");
-		ArrayList<String> dataNew = new ArrayList<String>();
-		for (int i = 0; i < sumNew.length; i++) {
-			if (!sumNew[i].contains("images/video_pic")
-					&& !sumNew[i].contains("images/media")) {
-				dataNew.add(sumNew[i]);
-				if (cur_url.equals(sumNew[i])) {
+		String[] urls = curUrl.split(";");
+		ArrayList<String> pics = new ArrayList<String>();
+		for (int i = 0; i < urls.length; i++) {
+			if (!urls[i].contains("images/video_pic")
+					&& !urls[i].contains("images/media")) {
+				pics.add(urls[i]);
+				if (cur_url.equals(urls[i])) {
 					// 位置以过滤后的图片列表为准
-					curPos = dataNew.size() - 1;
+					curPos = pics.size() - 1;
 				}
 			}
 		}
-		intent.putStringArrayListExtra("pics", dataNew);
+		intent.putStringArrayListExtra("pics", pics);
 		intent.putExtra("curPos", curPos);
 		Cactivity.startActivity(intent);
 		return;
