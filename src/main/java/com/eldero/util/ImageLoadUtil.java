@@ -46,12 +46,7 @@ public class ImageLoadUtil {
 		File f = new File(localPath);
 		f.createNewFile();
 		
-		FileOutputStream fOut = null;
-		try {
-			fOut = new FileOutputStream(f);
-		} catch (Exception e) {
-			throw e;
-		}
+		FileOutputStream fOut = new FileOutputStream(f);
 		
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {
