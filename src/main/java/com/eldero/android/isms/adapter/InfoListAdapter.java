@@ -59,7 +59,7 @@ public class InfoListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         if (infoList.get(position).getSendtime() != null && !"".equals(infoList.get(position).getSendtime())) {
-            String time = TimeConvertUtil.formatDate1((Long.parseLong(infoList.get(position).getSendtime())));
+            String time = TimeConvertUtil.formatDate1(Long.parseLong(infoList.get(position).getSendtime()));
             viewHolder.pubtimeTv.setText(time);
         } else {
             viewHolder.pubtimeTv.setText("");

@@ -18,8 +18,8 @@ import com.eldero.model.service.SiteService;
 import java.util.ArrayList;
 
 /**
- * Shows one site's categories as a single flat list where each top-level category is followed
- * directly by its children.
+ * Shows all stored categories, of every site, as a single flat list where each top-level
+ * category is followed directly by its children; the title and adapter use the argument's site.
  */
 public class RightFragment extends Fragment {
 

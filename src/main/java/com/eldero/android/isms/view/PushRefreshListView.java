@@ -31,7 +31,7 @@ public class PushRefreshListView extends ListView {
 	private TextView lastUpdatedTextView;
 
 	private int headHeight;
-	// 松手刷新需要下拉的距离：头部高度，头部未测出高度时至少 60dp
+	// 松手刷新需要下拉的距离：头部高度与 60dp 中的较大者
 	private int threshold;
 	private int state = DONE;
 	private boolean recording;
